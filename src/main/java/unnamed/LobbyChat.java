@@ -1,0 +1,132 @@
+package unnamed;
+
+import java.util.LinkedList;
+
+public final class LobbyChat extends ControlSet {
+
+    /**
+     * Static, so the history outlives any one LobbyChat and is replayed by the next one. It is
+     * capped at 300 entries, with the oldest dropped first.
+     */
+    private static LinkedList chatHistory = new LinkedList();
+    private static int savedScroll;
+    
+    static {
+        // Registered once per class load. A disconnect wipes the shared history and saved scroll,
+        // so the next session starts empty.
+        Game.lobby.addListener(new EventListener() {
+
+            public void handleEvent(Event e) {
+                if (e instanceof DisconnectEvent) {
+                    LobbyChat.getChatHistory2().clear();
+                    LobbyChat.setSavedScroll(0);
+                }
+            }
+
+        }, Priority.NORMAL);
+    }
+
+    @Override
+    public void handleIncomingChat(Player player, String message) {
+        // Messages from blocked players are neither stored in history nor passed on.
+        if (blockedPlayers.contains(player)) {
+            return;
+        }
+        chatHistory.add(new ChatMessage(player, message));
+        // Trims from the front so at most 300 remain: the 301st message evicts the oldest.
+        while (chatHistory.size() > 300) {
+            chatHistory.removeFirst();
+        }
+        super.handleIncomingChat(player, message);
+    }
+
+    @Override
+    public void addSystemMessage(String message) {
+        // A null player marks a system message, both here and when replayed.
+        chatHistory.add(new ChatMessage(null, message));
+        while (chatHistory.size() > 300) {
+            chatHistory.removeFirst();
+        }
+        super.addSystemMessage(message);
+    }
+
+    @Override
+    public LinkedList getChatHistory() {
+        return chatHistory;
+    }
+
+    public static LinkedList getChatHistory2() {
+        return chatHistory;
+    }
+
+    public static int setSavedScroll(int i) {
+        LobbyChat.savedScroll = i;
+        return i;
+    }
+
+    @Override
+    public GameState getGameState() {
+        return null;
+    }
+
+    @Override
+    public PlayerEntry getPlayerEntry(Player player) {
+        return null;
+    }
+
+    @Override
+    public void setUnreadCount(int n) {
+        super.setUnreadCount(n);
+        // Mirrors the value super stores, so the next LobbyChat constructor can restore it.
+        LobbyChat.savedScroll = this.unreadCount;
+    }
+
+    @Override
+    public void sendMessage(Player to, String message) {
+        Game.lobby.dispatch(new ChatMessageEvent(to, message));
+    }
+
+    @Override
+    public void onShow() {
+        super.onShow();
+        Game.lobby.removeListener(this);
+    }
+
+    @Override
+    public void handleEvent(Event event) {
+        if (event instanceof PlayerJoinEvent) {
+            PlayerJoinEvent lj = (PlayerJoinEvent) event;
+            // Only a player newly added to players, and not the local one, is announced and
+            // checked against the block list.
+            if (this.players.add(lj.player)
+                    && !Game.lobby.isLocalPlayer(lj.player)) {
+                this.addSystemMessage(lj.player.name + " joined");
+                // Registered players are matched by name, unregistered ones by number.
+                if (lj.player.isRegistered()
+                        && BlockListManager
+                                .containsName(lj.player.name)) {
+                    ControlSet.blockPlayer(lj.player);
+                } else if (!lj.player.isRegistered()
+                        && BlockListManager.containsNumber(lj.player.number)) {
+                    ControlSet.blockPlayer(lj.player);
+                }
+            }
+        }
+        super.handleEvent(event);
+    }
+
+    public LobbyChat() {
+        super("\u270eLobby");
+        Game.lobby.addListener(this, Priority.NORMAL);
+        this.players.addAll(Game.lobby.getPlayers());
+        // Replays the shared history into this instance's log before the saved value is restored.
+        for (Object o : chatHistory) {
+            ChatMessage cm = (ChatMessage) o;
+            this.chatLog.addMessage((Player) cm.player, null, null, (String) cm.message);
+        }
+        this.setUnreadCount(LobbyChat.savedScroll);
+        if (motd != null) {
+            this.showMotd(motd);
+        }
+    }
+}

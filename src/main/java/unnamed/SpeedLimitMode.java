@@ -1,0 +1,59 @@
+package unnamed;
+
+/**
+ * The rule is over once the player has spent more than threshold time at or above the bpm beat
+ * rate.
+ */
+public final class SpeedLimitMode extends GameRule
+{
+	public float remaining;
+	public float threshold;
+	public int bpm;
+	public double lastTime;
+
+	public SpeedLimitMode(String text, final String key, String category, final int beats, float timeLimit, int seed, boolean randomPieces)
+	{
+		super(text, key, category, "Speedlimit: " + beats + " BPM", seed, randomPieces);
+		this.bpm = beats;
+		this.threshold = timeLimit;
+	}
+	
+	@Override
+	public void reset(GameBase player)
+	{
+		// Clearing lastTime makes the first elapsed value count from zero.
+		lastTime = 0d;
+		remaining = threshold;
+	}
+	
+	@Override
+	public boolean checkCompletion(GameBase player)
+	{
+		if (player.state != GameState.PLAYING) return false;
+		
+		// Time only runs down while beats is at least bpm. lastTime is updated on every call
+		// either way, so time spent below the rate is never charged.
+		if (player.beats >= bpm)
+		remaining -= (player.elapsed - lastTime);
+		lastTime = player.elapsed;
+		
+		if (remaining < 0)
+			return true;
+		
+		return false;
+	}
+	
+	@Override
+	public Widget buildInfoPanel()
+	{
+		FormPanel infoPanel = new FormPanel(new FormLayout());
+		
+		TextLabel infoLabel = new TextLabel("Speedlimit", LabelStyle.SMALL_LABEL);
+		infoPanel.addWithLayout(infoLabel, FormLayout.LABEL_POSITION);
+		
+		infoLabel = new TextLabel(this.bpm + " BPM", LabelStyle.BIG_LABEL);
+		infoPanel.add(infoLabel);
+		
+		return infoPanel;
+	}	
+}

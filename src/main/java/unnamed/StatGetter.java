@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface StatGetter {
+	public Object getValue(GameBase game);
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+public final class TimeLimitRule extends GameRule {
+
+	public float      timeLimit;
+	
+	public TextLabel timeLabel;
+
+	public TimeLimitRule (final String name, final String cafename, final String recipe, final float timeLimit, final int score, final boolean b) {
+		// Whole seconds only; 125.7 shows as "Timelimit: 2:05".
+		super(name, cafename, recipe, String.format("Timelimit: %d:%02d", ((int)timeLimit / 60), ((int)timeLimit % 60)), score, b);
+		this.timeLimit = timeLimit;
+	}
+	
+	@Override
+	public boolean isTimeUp (final GameBase game) {
+		float remaining;
+		remaining = timeLimit - game.elapsedTime;
+		if (remaining < 0)
+			remaining = 0;
+		if (timeLabel != null) {
+			timeLabel.setText(String.format("%d:%05.2f", ((int)remaining / 60), (remaining % 60.0f)));
+		}
+		// Only true once the game is over, past the first turn, and the limit exceeded.
+		return ((game.state.phase == GamePhase.GAME_OVER) && (game.getTurn() > 1) && (game.elapsedTime > timeLimit));
+	}
+	
+	@Override
+	public Widget createPanel () {
+		final FormPanel panel;
+		panel = new FormPanel(new FormLayout());
+		
+		panel.add(new TextLabel("Remaining time", LabelStyle.SMALL_LABEL), FormLayout.LEFT);
+		panel.add(timeLabel = new TextLabel(" ", LabelStyle.BIG_LABEL));
+		return panel;
+	}
+	
+}
