@@ -30,7 +30,7 @@ public final class ChallengeResultListener implements RequestCallback {
       this.parent.detailsLabel.setText(new StringBuilder().insert(0, this.parent.challenge.details)
                                        .append("\n").append("\n").append("You're ranked ").append(ScoreFormat.rank(result.rank))
                                        .append(" in this challenge ").append("with a personal record of ")
-                                       .append(this.parent.challenge.primaryScore.formatTime(result.time)).append(".").toString());
+                                       .append(this.parent.challenge.primaryScore.formatScore(result.score)).append(".").toString());
     } 
 
     this.parent.table.clear();
@@ -51,7 +51,7 @@ public final class ChallengeResultListener implements RequestCallback {
     } 
     // Leaderboard positions count from 1 in result order.
     int i = 1;
-    for (Message entry : (List<Message>) result.entries) {
+    for (ChallengeResult entry : (List<ChallengeResult>) result.entries) {
       Piece found, piece = null;
       Iterator iterator = Network.instance.getPieces().iterator();
       while (true) {

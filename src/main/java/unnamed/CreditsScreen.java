@@ -54,13 +54,13 @@ public final class CreditsScreen extends Screen implements LayoutCallback {
 	// Section heading
 	private void addHeader(String header) {
 		addSpacer();
-	    TextLabel lbl = new TextLabel(header, Style.CREDITS_HEADER);
+	    TextLabel lbl = new TextLabel(header, LabelStyle.CREDITS_HEADER);
 	    scroller.addAligned(lbl, Alignment.CENTER);
 	  }
 	
 	// Text line, optionally linked
 	private void addLinkLine(String text, String link) {
-		    TextLabel lbl = new TextLabel(text, Style.CREDITS_TEXT);
+		    TextLabel lbl = new TextLabel(text, LabelStyle.CREDITS_TEXT);
 		    scroller.addAligned(lbl, Alignment.CENTER);
 		    if (link != null) {
 		    	lbl.setLink(text, link);
@@ -75,7 +75,7 @@ public final class CreditsScreen extends Screen implements LayoutCallback {
 
 	// Builds the scrolling credits
 	@Override
-	public void buildCredits() {
+	public void onCreate() {
 		// This screen lays out its own children
 		setLayoutCallback(this);
 	  layer.setScene(new CreditsBackdrop());
@@ -85,7 +85,7 @@ public final class CreditsScreen extends Screen implements LayoutCallback {
 	  addGap(2.0F);
 	  
 	  // Title => Cultris II
-	  TextLabel lbl = new TextLabel("Cultris II", Style.CREDITS_TITLE);
+	  TextLabel lbl = new TextLabel("Cultris II", LabelStyle.CREDITS_TITLE);
 	  scroller.addAligned(lbl, Alignment.CENTER);
 	  
 	  // Name the people involved
@@ -144,7 +144,7 @@ public final class CreditsScreen extends Screen implements LayoutCallback {
 	  addGap(0.2F);
 	  
 	  // Some small Gap and the Copyright Mark Text
-	  TextLabel lbl2 = new TextLabel("Copyright ©2013 Example Studio. All rights reserved.", Style.CREDITS_HEADER);
+	  TextLabel lbl2 = new TextLabel("Copyright ©2013 Example Studio. All rights reserved.", LabelStyle.CREDITS_HEADER);
 	  scroller.addAligned(lbl2, Alignment.CENTER);
 	  
 	  // Extra line unless player 1 passes the progress check

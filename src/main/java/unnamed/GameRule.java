@@ -4,7 +4,7 @@ package unnamed;
  * Base for an achievement-like rule. By default it never unlocks, and checkUnlock ignores
  * everything but the grid.
  */
-public abstract class GameRule {
+public abstract class GameRule extends Level {
 
 	public String saveKey;
 	

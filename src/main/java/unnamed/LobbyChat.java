@@ -16,7 +16,7 @@ public final class LobbyChat extends ControlSet {
         // so the next session starts empty.
         Game.lobby.addListener(new EventListener() {
 
-            public void handleEvent(Event e) {
+            public void onEvent(Message e) {
                 if (e instanceof DisconnectEvent) {
                     LobbyChat.getChatHistory2().clear();
                     LobbyChat.setSavedScroll(0);
@@ -27,7 +27,7 @@ public final class LobbyChat extends ControlSet {
     }
 
     @Override
-    public void handleIncomingChat(Player player, String message) {
+    public void handleIncomingChat(Piece player, String message) {
         // Messages from blocked players are neither stored in history nor passed on.
         if (blockedPlayers.contains(player)) {
             return;
@@ -65,12 +65,12 @@ public final class LobbyChat extends ControlSet {
     }
 
     @Override
-    public GameState getGameState() {
+    public Game getGameState() {
         return null;
     }
 
     @Override
-    public PlayerEntry getPlayerEntry(Player player) {
+    public GameBase getPlayerEntry(Piece player) {
         return null;
     }
 
@@ -82,24 +82,24 @@ public final class LobbyChat extends ControlSet {
     }
 
     @Override
-    public void sendMessage(Player to, String message) {
-        Game.lobby.dispatch(new ChatMessageEvent(to, message));
+    public void sendMessage(Piece to, String message) {
+        Game.lobby.send(new ChatMessage(to, message));
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onRemoved() {
+        super.onRemoved();
         Game.lobby.removeListener(this);
     }
 
     @Override
-    public void handleEvent(Event event) {
-        if (event instanceof PlayerJoinEvent) {
-            PlayerJoinEvent lj = (PlayerJoinEvent) event;
+    public void handleEvent(Message event) {
+        if (event instanceof PlayerJoinedEvent) {
+            PlayerJoinedEvent lj = (PlayerJoinedEvent) event;
             // Only a player newly added to players, and not the local one, is announced and
             // checked against the block list.
             if (this.players.add(lj.player)
-                    && !Game.lobby.isLocalPlayer(lj.player)) {
+                    && !Game.instance.isLocal(lj.player)) {
                 this.addSystemMessage(lj.player.name + " joined");
                 // Registered players are matched by name, unregistered ones by number.
                 if (lj.player.isRegistered()
@@ -118,11 +118,11 @@ public final class LobbyChat extends ControlSet {
     public LobbyChat() {
         super("\u270eLobby");
         Game.lobby.addListener(this, Priority.NORMAL);
-        this.players.addAll(Game.lobby.getPlayers());
+        this.players.addAll(Network.instance.getPieces());
         // Replays the shared history into this instance's log before the saved value is restored.
         for (Object o : chatHistory) {
             ChatMessage cm = (ChatMessage) o;
-            this.chatLog.addMessage((Player) cm.player, null, null, (String) cm.message);
+            this.chatLog.addMessage(cm.sender, null, null, cm.text);
         }
         this.setUnreadCount(LobbyChat.savedScroll);
         if (motd != null) {

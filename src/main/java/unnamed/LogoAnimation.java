@@ -26,19 +26,19 @@ public final class LogoAnimation extends Scene {
 	private void drawShatter(float effect) {
 		effect *= effect;
 		final float n = 1.0f - effect * 0.67f;
-		GL11.method3664(1);
+		GL11.glBegin(1);
 		for (int i = 0; i < this.lines.length; ++i) {
-			GL11.method3888(1.0f, 1.0f, 1.0f, 1.0f);
-			GL11.method3848(this.lines[i][0] * n - effect * 5.8f, this.lines[i][1] * n - effect * 0.6f);
-			GL11.method3848(this.lines[i][2] * n - effect * 5.8f, this.lines[i][3] * n - effect * 0.6f);
-			GL11.method3888(1.0f, 1.0f, 1.0f, this.lines[i][1] * 0.1f * (1.0f - effect));
-			GL11.method3848(this.lines[i][0] * n - effect * 5.8f, -this.lines[i][1] * n + 2.8f + effect * 0.6f);
-			GL11.method3888(1.0f, 1.0f, 1.0f, this.lines[i][3] * 0.1f * (1.0f - effect));
+			GL11.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
+			GL11.glVertex2f(this.lines[i][0] * n - effect * 5.8f, this.lines[i][1] * n - effect * 0.6f);
+			GL11.glVertex2f(this.lines[i][2] * n - effect * 5.8f, this.lines[i][3] * n - effect * 0.6f);
+			GL11.glColor4f(1.0f, 1.0f, 1.0f, this.lines[i][1] * 0.1f * (1.0f - effect));
+			GL11.glVertex2f(this.lines[i][0] * n - effect * 5.8f, -this.lines[i][1] * n + 2.8f + effect * 0.6f);
+			GL11.glColor4f(1.0f, 1.0f, 1.0f, this.lines[i][3] * 0.1f * (1.0f - effect));
 			float f = this.lines[i][2] * n - effect * 5.8f;
-			GL11.method3848(f, -this.lines[i][3] * n + 2.8f + effect * 0.6f);
+			GL11.glVertex2f(f, -this.lines[i][3] * n + 2.8f + effect * 0.6f);
 		}
 		
-		GL11.method3788();
+		GL11.glEnd();
 	}
 	
 	// Draws every character from 0 to 255 once, in both modes
@@ -55,16 +55,16 @@ public final class LogoAnimation extends Scene {
 			c = (char) (c2 + '\u0001');
 			c2 = c;
 		}
-		GL11.method3672();
+		GL11.glPushMatrix();
 		new TextMesh(str).draw(true);
 		new TextMesh(str).draw(false);
-		GL11.method3730();
+		GL11.glPopMatrix();
 	}
 	
 	// Logo lines flying in from random offsets (fixed seed)
 	private void drawWobble(float wobble) {
 		Random random = new Random(1337L);
-		GL11.method3664(1);
+		GL11.glBegin(1);
 		for (int i = 0; i < this.lines.length; ++i) {
 			
 			float t;
@@ -79,21 +79,21 @@ public final class LogoAnimation extends Scene {
 			float angle;
 			float n2 = (float)Math.sin(angle = random.nextFloat() * 2.0f * 3.1415927f + (n + 0.5f) * (n + 0.5f) * (n + 0.5f)) * 16.0f * n;
 			float n3 = (float)Math.cos(angle) * 10.0f * n;
-			GL11.method3888(1.0f, 1.0f, 1.0f, 1.0f);
-			GL11.method3848(this.lines[i][0] + n2, this.lines[i][1] + n3);
-			GL11.method3848(this.lines[i][2] + n2, this.lines[i][3] + n3);
-			GL11.method3888(1.0f, 1.0f, 1.0f, this.lines[i][1] * 0.1f);
-			GL11.method3848(this.lines[i][0] + n2, -this.lines[i][1] - n3 + 2.8f);
-			GL11.method3888(1.0f, 1.0f, 1.0f, this.lines[i][3] * 0.1f);
+			GL11.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
+			GL11.glVertex2f(this.lines[i][0] + n2, this.lines[i][1] + n3);
+			GL11.glVertex2f(this.lines[i][2] + n2, this.lines[i][3] + n3);
+			GL11.glColor4f(1.0f, 1.0f, 1.0f, this.lines[i][1] * 0.1f);
+			GL11.glVertex2f(this.lines[i][0] + n2, -this.lines[i][1] - n3 + 2.8f);
+			GL11.glColor4f(1.0f, 1.0f, 1.0f, this.lines[i][3] * 0.1f);
 			float f = this.lines[i][2] + n2;
-			GL11.method3848(f, -this.lines[i][3] - n3 + 2.8f);
+			GL11.glVertex2f(f, -this.lines[i][3] - n3 + 2.8f);
 		}
-		GL11.method3788();
+		GL11.glEnd();
 	}
 	
 	@Override
 	public void update() {
-		this.elapsed += FrameTimer.delta;
+		this.elapsed += GameLoop.frameDelta;
 		// 1 delay + 4 wobble + 1.5 hold + 0.25 shatter
 		if (this.elapsed >= 6.75f) {
 			Splash.getInstance().close();
@@ -110,19 +110,19 @@ public final class LogoAnimation extends Scene {
 		// Background brightness rises with the elapsed time
 		final float n = (float)Engine.ease(this.elapsed / 1.0f * 0.5f);
 		if (!b) {
-			GL11.method3664(7);
-			GL11.method3888(0.1f * n, 0.35f * n, 0.5f * n, 1.0f);
-			GL11.method3740(-32.0f, 24.0f, 79.0f);
-			GL11.method3740(32.0f, 24.0f, 79.0f);
-			GL11.method3888(0.0f, 0.0f, 0.0f, 1.0f);
-			GL11.method3740(32.0f, -24.0f, 79.0f);
-			GL11.method3740(-32.0f, -24.0f, 79.0f);
-			GL11.method3788();
+			GL11.glBegin(7);
+			GL11.glColor4f(0.1f * n, 0.35f * n, 0.5f * n, 1.0f);
+			GL11.glVertex3f(-32.0f, 24.0f, 79.0f);
+			GL11.glVertex3f(32.0f, 24.0f, 79.0f);
+			GL11.glColor4f(0.0f, 0.0f, 0.0f, 1.0f);
+			GL11.glVertex3f(32.0f, -24.0f, 79.0f);
+			GL11.glVertex3f(-32.0f, -24.0f, 79.0f);
+			GL11.glEnd();
 		}
 		
 		// Draw the animated "Cultris II" logo
 		Layer.applyCamera();
-		GL11.method3807(0.0f, 0.0f, 20.0f);
+		GL11.glTranslatef(0.0f, 0.0f, 20.0f);
 		float n2 = this.elapsed - 1.0f;
 		if (n2 >= 0.0f && n2 <= 4) {
 			this.drawWobble(n2 / 4);
@@ -134,7 +134,7 @@ public final class LogoAnimation extends Scene {
 		if ((n2 -= 1.5f) >= 0.0f && n2 <= 0.25f) {
 			this.drawShatter(n2 / 0.25f);
 		}
-		GL11.method3807(0.0f, 0.0f, -20.0f);
+		GL11.glTranslatef(0.0f, 0.0f, -20.0f);
 	}
 	
 	public LogoAnimation(Layer stage, Screen menuScreen, Screen previousScreen, Scene nextScreen) {

@@ -14,7 +14,7 @@ import org.lwjgl.opengl.GL11;
  * animates lines passing between players. It receives session events as an EventListener and stays
  * registered until onRemoved or setSession swaps the session.
  */
-public final class MatchView extends FormPanel implements EventListener, Overlay
+public final class MatchView extends FormPanel implements EventListener
 {
 	// ---
 	// public
@@ -34,7 +34,7 @@ public final class MatchView extends FormPanel implements EventListener, Overlay
 				GameBase player = session.playersById.get(sp.playerId);
 				if (player != null)
 				{
-					int newTimeLimit = player.rank();
+					int newTimeLimit = player.getPlace();
 					if (newTimeLimit < countdownValue)
 					{	
 						countdownValue = newTimeLimit;
@@ -76,7 +76,7 @@ public final class MatchView extends FormPanel implements EventListener, Overlay
 						{
 							if (leftPanel.getCurrent() == secondaryTag)
 							{
-								if ("".equals(secondaryControls.input.text()))
+								if ("".equals(secondaryControls.chatInput.getText()))
 								{
 									leftPanel.select(0);
 									rightPanel.select(0);
@@ -84,7 +84,7 @@ public final class MatchView extends FormPanel implements EventListener, Overlay
 							}
 							else if (leftPanel.getCurrent() == primaryTag)
 							{
-								if ("".equals(primaryControls.input.text()))
+								if ("".equals(primaryControls.chatInput.getText()))
 								{
 									leftPanel.select(0);
 									rightPanel.select(0);
@@ -110,13 +110,13 @@ public final class MatchView extends FormPanel implements EventListener, Overlay
 					break;
 			}
 		}
-		else if (packet instanceof JoinEvent)
+		else if (packet instanceof PlayerJoinedEvent)
 		{
-			JoinEvent jc = (JoinEvent)packet;
-			if (session.playersById.get(jc.playerId) instanceof HumanPlayer)
+			PlayerJoinedEvent jc = (PlayerJoinedEvent)packet;
+			if (session.playersById.get(jc.player) instanceof HumanPlayer)
 			{
 				if (mode == GameMode.PREVIEW) return;
-				addPlayer(session.playersById.get(jc.playerId));
+				addPlayer(session.playersById.get(jc.player));
 			}
 		}		
 		else if (packet instanceof BoardEvent)
@@ -174,7 +174,7 @@ public final class MatchView extends FormPanel implements EventListener, Overlay
 		/*
 		 * special case
 		 */
-		if (keycode == Keys.code("j")) return true;
+		if (keycode == Settings.getInt("j")) return true;
 		
 		/*
 		 * input for text fields
@@ -213,7 +213,7 @@ public final class MatchView extends FormPanel implements EventListener, Overlay
 		this.players = new ArrayList<PlayerView>();
 		this.session = session;
 		
-		this.session.addListener(this, ListenMode.NORMAL);
+		this.session.addListener(this, Priority.NORMAL);
 		this.mode = mode;
 		
 		this.boardLayer = new BoardLayer();
@@ -256,12 +256,12 @@ public final class MatchView extends FormPanel implements EventListener, Overlay
 			// card. primaryTag stays null in the challenge modes.
 			case ONLINE:
 				primaryControls = new ChatPanel(this.session);
-				leftPanel.addCard(primaryControls.label(), primaryTag = new ControlButton(primaryControls, 0.2f));
+				leftPanel.addCard(primaryControls.getTitleText(), primaryTag = new PaddedWidget(primaryControls, 0.2f));
 
 			case ONLINE_CHALLENGE_ALONE:
 			case ONLINE_CHALLENGE_OPPONENTS:
-				secondaryControls = new TextInput();
-				leftPanel.addCard(secondaryControls.label(), secondaryTag = new ControlButton(secondaryControls, 0.2f));
+				secondaryControls = new LobbyChat();
+				leftPanel.addCard(secondaryControls.getTitleText(), secondaryTag = new PaddedWidget(secondaryControls, 0.2f));
 				
 				if (this.mode == GameMode.ONLINE)
 				{
@@ -358,7 +358,7 @@ public final class MatchView extends FormPanel implements EventListener, Overlay
 			// gives one tick sound per second boundary crossed and a ding once the timer reaches
 			// zero.
 			int i = (int)countdownTimer;
-			countdownTimer -= Time.delta;
+			countdownTimer -= GameLoop.frameDelta;
 			int j = (int)countdownTimer;
 			if (countdownTimer <= 0.0f)
 				if (!paused) Sound.play(SoundEffect.COUNTDOWN_DING, 1.0f);
@@ -377,7 +377,7 @@ public final class MatchView extends FormPanel implements EventListener, Overlay
 				it.remove();
 				continue;
 	        }
-	        entry.getValue().time -= Time.delta;
+	        entry.getValue().time -= GameLoop.frameDelta;
 	        // The while loop lets a long frame release several lines. Each line adds a random gap
 	        // of 20 to 110 ms before the next one.
 	        while (entry.getValue().time < 0.0f && !entry.getValue().data.isEmpty())
@@ -492,7 +492,7 @@ public final class MatchView extends FormPanel implements EventListener, Overlay
 		{
 			// F2 starts a single round for player one's piece when StartCheck allows it. Otherwise
 			// the key falls through to the checks below.
-			Piece player = Bindings.instance.pieceFor(PlayerSlot.PLAYER_1);
+			Piece player = Game.instance.getPlayer(PlayerSlot.PLAYER_1);
 			if (StartCheck.canStart(player, session))
 			{
 				session.send(new PieceCommand(player, CommandType.START_SINGLE_ROUND));
@@ -503,7 +503,7 @@ public final class MatchView extends FormPanel implements EventListener, Overlay
 		/*
 		 * toggle between the tabs
 		 */
-		if (key == Keys.code("j"))
+		if (key == Settings.getInt("j"))
 		{
 			// The key flips both panels together between their first and second cards. Panels with
 			// only one card stay where they are.
@@ -648,7 +648,7 @@ public final class MatchView extends FormPanel implements EventListener, Overlay
 		if (startView.player instanceof HumanPlayer)
 			x1 = startView.getDropX() - x;
 		
-		if (Keys.code("det_sw") != 0)
+		if (Settings.getInt("det_sw") != 0)
 		{
 			if (coords.length > 0)
 			{
@@ -679,7 +679,7 @@ public final class MatchView extends FormPanel implements EventListener, Overlay
 		pendingLines.clear();
 		
 		this.session = session;
-		this.session.addListener(this, ListenMode.NORMAL);
+		this.session.addListener(this, Priority.NORMAL);
 	}
 	
 	private int countdownValue;

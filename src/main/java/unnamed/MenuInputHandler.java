@@ -48,14 +48,14 @@ public final class MenuInputHandler implements TextListener {
                 
                 out.close();
                 
-                FormPanel panel = new FormPanel(new Margin(Anchor.X, 0f));
-                panel.addWidget(new WidgetWrapper(new TextLabel("Chat log saved to", LabelStyle.CHAT_STATUS), 0f, 0.145f));
+                FormPanel panel = new FormPanel(new Margin(Axis.X, 0f));
+                panel.addWidget(new PaddedWidget(new TextLabel("Chat log saved to", LabelStyle.CHAT_STATUS), 0f, 0.145f));
                 
                 final String path = file.getAbsolutePath();
                 panel.addWidget(new Hyperlink(path, LabelStyle.CHAT_STATUS.linkStyle, true, new TextListener() {
                     public void handleInput(Widget sender) {
                         try {
-                            Sys.method1892(path);
+                            Sys.openURL(path);
                         } catch (Exception e) {
                             /* Ignored */
                         }

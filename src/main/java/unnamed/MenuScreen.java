@@ -12,7 +12,7 @@ import org.lwjgl.opengl.Display;
  * Menu screen with a chat log and an input line. The blocked-player set is static, so blocking
  * from one screen hides that player on every screen.
  */
-public abstract class MenuScreen extends FormPanel implements Screen {
+public abstract class MenuScreen extends FormPanel {
 
 	public ChatLog chatLog;
 	
@@ -46,10 +46,10 @@ public abstract class MenuScreen extends FormPanel implements Screen {
 		chatLog = new ChatLog();
 		chatInput = new TextInput("", -1, 40f, 0.25f);
 		
-		chatInput.addListener(new ChatInputListener(this));
+		chatInput.addListener(new TextInputListener(this));
 		
-		addWidgetAt(new WidgetWrapper(chatLog, 0.15f), FormLayout.CHAT_LOG);
-		addWidgetAt(new WidgetWrapper(chatInput, 0.15f, 0f, 0.15f, 0.15f), FormLayout.CHAT_INPUT);
+		addWidgetAt(new PaddedWidget(chatLog, 0.15f), FormLayout.CHAT_LOG);
+		addWidgetAt(new PaddedWidget(chatInput, 0.15f, 0f, 0.15f, 0.15f), FormLayout.CHAT_INPUT);
 	}
 	
 	public void addSystemMessage(String message) {
@@ -57,11 +57,11 @@ public abstract class MenuScreen extends FormPanel implements Screen {
 	}
 	
 	// Root layer access for inner handlers
-	public static RootLayer getRootLayer(MenuScreen screen) {
+	public static Screen getRootLayer(MenuScreen screen) {
 		return screen.rootLayer;
 	}
 	
-	public static RootLayer rootLayerOf(MenuScreen screen) {
+	public static Screen rootLayerOf(MenuScreen screen) {
 		return screen.rootLayer;
 	}
 	
@@ -88,7 +88,7 @@ public abstract class MenuScreen extends FormPanel implements Screen {
 		notify |= text.toLowerCase().startsWith(Game.instance.getPlayerName(PlayerSlot.PLAYER_1).toLowerCase() + "?");
 		notify |= text.toLowerCase().startsWith("@" + Game.instance.getPlayerName(PlayerSlot.PLAYER_1).toLowerCase() + "?");
 		
-		if (notify && !Display.method3035())
+		if (notify && !Display.isActive())
 			Notifications.flash();
 		
 		chatLog.addMessage(player, getGameState(), getPlayerEntry(player), text);
@@ -96,12 +96,12 @@ public abstract class MenuScreen extends FormPanel implements Screen {
 	
 	public abstract void sendMessage(Piece player, String text);
 	
-	public abstract GameState getGameState();
+	public abstract Game getGameState();
 
 	@Override
 	public void onActivate() {
 		if (getRootLayerCopy() != null)
-			getRootLayerCopy().addPanel(chatInput);
+			getRootLayerCopy().focus(chatInput);
 		
 		if (unreadCount > 0)
 			setUnreadCount(0);
@@ -120,7 +120,7 @@ public abstract class MenuScreen extends FormPanel implements Screen {
 		blockedPlayers.add(player);
 	}
 	
-	public abstract PlayerEntry getPlayerEntry(Piece player);
+	public abstract GameBase getPlayerEntry(Piece player);
 	
 	/**
 	 * Replaces any earlier banner, so at most one is shown.
@@ -129,7 +129,7 @@ public abstract class MenuScreen extends FormPanel implements Screen {
 		motd = text;
 		
 		if (motdBanner != null)
-			removeMotdBanner(motdBanner);
+			remove(motdBanner);
 
 		TextLabel label = new TextLabel(text, LabelStyle.CHAT_STATUS);
 		label.setWrapping(true);
@@ -145,7 +145,7 @@ public abstract class MenuScreen extends FormPanel implements Screen {
 				}
 			}));
 
-		motdBanner = new WidgetWrapper(label, 0.15f);
+		motdBanner = new PaddedWidget(label, 0.15f);
 		addWidgetAt(motdBanner, FormLayout.MOTD_BANNER);
 	}
 	
@@ -161,7 +161,7 @@ public abstract class MenuScreen extends FormPanel implements Screen {
 	 * or on null, so the throw below cannot be reached.
 	 */
 	public void setUnreadCount(int count) {
-		FormPanel parent = this.parent;
+		Widget parent = this.parent;
 		
 		while ((parent != null) && !(parent instanceof SwitchPanel) && !(parent instanceof ScrollPanel)) {
 			parent = parent.parent;
@@ -170,7 +170,7 @@ public abstract class MenuScreen extends FormPanel implements Screen {
 		Widget tab = null;
 		
 		if (parent instanceof SwitchPanel)
-			tab = ((SwitchPanel) parent).getSelected();
+			tab = ((SwitchPanel) parent).getCurrent();
 		else if (parent instanceof ScrollPanel)
 			tab = ((ScrollPanel) parent).getContent();
 		else if (parent != null)
@@ -178,7 +178,7 @@ public abstract class MenuScreen extends FormPanel implements Screen {
 
 		// If this screen lies inside the tab being shown, the user is already looking at it, so
 		// the count is forced to 0.
-		FormPanel ptr = this;
+		Widget ptr = this;
 		while (ptr != null)
 			if (ptr == tab) {
 				count = 0; // We're active, no point in keeping track
@@ -220,10 +220,10 @@ public abstract class MenuScreen extends FormPanel implements Screen {
 			return;
 		}
 		
-		if (event instanceof GameStateEvent) {
-			GameStateEvent gse = (GameStateEvent) event;
+		if (event instanceof PhaseEvent) {
+			PhaseEvent gse = (PhaseEvent) event;
 			
-			switch (gse.type) {
+			switch (gse.phase) {
 			case COUNTDOWN:
 				// Reports the winner stored at GAME_OVER once, then clears it so the next round
 				// does not repeat it.
@@ -246,11 +246,11 @@ public abstract class MenuScreen extends FormPanel implements Screen {
 
 					if (((Integer) ((Map.Entry) player).getValue()).intValue() == 1)
 						try {
-							GameState grid = getGameState();
+							Game grid = getGameState();
 							player = Game.instance.getPlayerById((Integer) ((Map.Entry) player).getKey());
 							
 							if (grid.isTeamGame)
-								lastWinner = "Team " + ((GameBase) grid.boards.get(player)).team.name;
+								lastWinner = "Team " + ((GameBase) grid.playersById.get(player)).team.name;
 							else
 								lastWinner = ((Piece) player).name;
 						} catch (Exception e) {
@@ -267,7 +267,7 @@ public abstract class MenuScreen extends FormPanel implements Screen {
 			// players.add returns false for someone already present, so each join is announced
 			// once. Previewing players are not tracked, and local players are tracked but not
 			// announced.
-			if ((slot.state != PlayerState.PREVIEWING) && players.add(slot.player) && !Game.instance.isLocal(slot.player))
+			if ((slot.state != GameState.PREVIEWING) && players.add(slot.player) && !Game.instance.isLocal(slot.player))
 				addSystemMessage(slot.player.name + " joined");
 		} else if (event instanceof PlayerLeftEvent) {
 			PlayerLeftEvent ple = (PlayerLeftEvent) event;
@@ -328,15 +328,15 @@ public abstract class MenuScreen extends FormPanel implements Screen {
 				
 				return;
 			}
-		} else if (event instanceof ChatMessageEvent) {
-			ChatMessageEvent chme = (ChatMessageEvent) event;
+		} else if (event instanceof ChatMessage) {
+			ChatMessage chme = (ChatMessage) event;
 			
 
-			handleIncomingChat(chme.player, chme.message);
+			handleIncomingChat(chme.sender, chme.text);
 			
 			// handleIncomingChat has already dropped blocked senders. The player's own lines and
 			// blocked lines do not raise the count, but sender-less messages do.
-			if (((chme.player != null) && Game.instance.isLocal(chme.player)) || blockedPlayers.contains(chme.player))
+			if (((chme.sender != null) && Game.instance.isLocal(chme.sender)) || blockedPlayers.contains(chme.sender))
 				return;
 			
 			setUnreadCount(unreadCount + 1);

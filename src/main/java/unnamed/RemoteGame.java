@@ -252,7 +252,7 @@ public final class RemoteGame extends GameBase {
 				
 				// Statistical
 				if (newUpdate) {
-					config.dispatch(new BoardEvent(isLocal, p, count, newPieces));
+					config.dispatch(new BoardEvent(piece, p, count, newPieces));
 					for (GameListener l : listeners) {
 						l.onPiecesUsed(p, count, newPieces);
 					}
@@ -272,8 +272,8 @@ public final class RemoteGame extends GameBase {
 		
 		this.lastPacket = reader;
 
-		if (reader.hasTheme()) {
-			setTheme(Theme.values()[reader.readIndex()]);
+		if (reader.readBoolean()) {
+			setTheme(Theme.values()[reader.readInt()]);
 		}
 		
 		setState(GameState.COUNTDOWN);

@@ -26,14 +26,14 @@ public class ReplayCommands {
 		// A verbosity of 0 silences every message, including usage and error replies.
 		if (verbosity == 0) return;
 		if (chatTarget != null) {
-			chatTarget.addMessage(message);
+			chatTarget.addSystemMessage(message);
 		}
 	}
 
 	private static void messageGame(String message) {
 		if (verbosity == 0) return;
 		if (gameTarget != null) {
-			gameTarget.addMessage(message);
+			gameTarget.addSystemMessage(message);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class ReplayCommands {
 				fis.read(bytes);
 				fis.close();
 
-				gameTarget.replayPlayer.play(new Replay(bytes));
+				new Replay(bytes).play(gameTarget);
 				messageGame("Playing replay \"" + filename + "\"");
 			} catch (IOException ignore) {
 			}
@@ -105,7 +105,7 @@ public class ReplayCommands {
 	public static void onGameStart(Game game) {
 		// Only live games that have reached PLAYING get a recorder, and an existing recorder is
 		// never replaced.
-		if (game instanceof LiveGame && game.phase == GamePhase.PLAYING) {
+		if (game instanceof Room && game.phase == GamePhase.PLAYING) {
 			if (game.recorder == null && recordingEnabled) {
 				try {
 					game.recorder = new Recorder(game);
@@ -126,7 +126,7 @@ public class ReplayCommands {
 			String sfile = sdf.format(d);
 			// Anything that is not a LiveGame counts as a challenge: it gets a "challenge-" file
 			// prefix and reports to the game target instead of chat.
-			lastRecordingWasChallenge = !(recorder.game instanceof LiveGame);
+			lastRecordingWasChallenge = !(recorder.game instanceof Room);
 			String special = "";
 			if (lastRecordingWasChallenge) {
 				special = "challenge-";

@@ -62,7 +62,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
           RoomBrowserScreen.getDialogsForRejoin(RoomBrowserScreen.this).dismiss((DialogOptions) choice);
           switch (((DialogOptions) choice).getResult()) {
             case 0:
-              boolean displayFlag = Display.throw_();
+              boolean displayFlag = Display.isFullscreen();
               // Only the first pass of this loop does anything, and it returns, so it never loops.
               for (int pass = 0;; pass >>= -1, pass++) {
                 if (pass == 0) {
@@ -201,7 +201,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
     updateRoomTitle();
     panel.add(this.roomNameField, 6);
 
-    panel.add(new TextLabel("Game mode", TextAlign.LEFT_TOP));
+    panel.add(new TextLabel("Game mode", Alignment.LEFT_TOP));
     FormPanel modePanel = new FormPanel(new GridLayout(1, 0.0F, 0.2F));
     this.roomSettingsMap = new HashMap();
 
@@ -226,7 +226,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
     result.add(modePanel, 6);
     
 
-    panel.add(new TextLabel("Speed limit", TextAlign.LEFT_TOP));
+    panel.add(new TextLabel("Speed limit", Alignment.LEFT_TOP));
     this.speedLimitSlider = new SpeedSlider(11);
     iter = new TextLabel();
     final Object speedLabel = iter;
@@ -308,12 +308,12 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
 
       cells[0] = new Icon(piece.name, 0.29f, 0.29f);
       // A piece with id -1 is matched by key, any other by number.
-      if (piece.id == -1 && BlockListManager.containsName(piece.key)) {
-        MenuScreen.markSeen(piece);
-      } else if (piece.id != -1 && BlockListManager.containsNumber(piece.id)) {
-        MenuScreen.markSeen(piece);
+      if (piece.isRegistered() && BlockListManager.containsName(piece.name)) {
+        MenuScreen.blockPlayer(piece);
+      } else if (!piece.isRegistered() && BlockListManager.containsNumber(piece.number)) {
+        MenuScreen.blockPlayer(piece);
       } 
-      cells[1] = piece.key;
+      cells[1] = piece.name;
       table.addRow(piece, cells);
     } 
     this.playerTable.setSelected(selected);
@@ -509,9 +509,9 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
         public void background(boolean selected, float alpha) {
           // Moves the background up by 0.08 and back after drawing, so only the background is
           // offset.
-          GL11.method3807(0.0F, 0.08F, 0.0F);
+          GL11.glTranslatef(0.0F, 0.08F, 0.0F);
           super.background(selected, alpha);
-          GL11.method3807(0.0F, -0.08F, 0.0F);
+          GL11.glTranslatef(0.0F, -0.08F, 0.0F);
         }
       }, levelW, levelH, false);
     button.setOnClick(new TextListener() {
@@ -550,7 +550,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
           RoomBrowserScreen.getDialogsForCreate(RoomBrowserScreen.this).dismiss((DialogOptions) widget);
           switch (((DialogOptions) widget).getResult()) {
             case 0:
-              boolean displayFlag = Display.throw_();
+              boolean displayFlag = Display.isFullscreen();
               for (int pass = 0;; pass >>= -1, pass++) {
                 if (pass == 0) {
                   if (displayFlag) {
@@ -624,7 +624,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
     super.setTitle("Play online");
     addTab("Rooms", buildRoomsPanel());
     addTab("Challenges", buildChallengesPanel());
-    this.achievementsPanel = new AchievementsMenu();
+    this.achievementsPanel = new LobbyChat();
     this.playerTable = new Table(new String[] {
           "", "Player"
         }, new ColumnAlign[] {
@@ -644,7 +644,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
       };
     this.roomListPanel.add(this.achievementsPanel, FormLayout.CENTER);
     this.roomListPanel.add(new PaddedWidget(this.playerTable, 0.3F, 0.15F, 0.15F, 0.15F), FormLayout.RIGHT);
-    addTab(this.achievementsPanel.getTitle(), this.roomListPanel);
+    addTab(this.achievementsPanel.getTitleText(), this.roomListPanel);
     addTab("New room", buildCreateRoomPanel());
     if (Network.instance.getPlayer(PlayerSlot.PLAYER_1) == null) {
       setSelectedIndex(0);
@@ -656,14 +656,14 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
               RoomBrowserScreen.this.leave(); return;
             } 
             Network.instance.enterScreen(RoomBrowserScreen.this, ConnectMode.NORMAL);
-            RoomBrowserScreen.onProfileSet(RoomBrowserScreen.this, ((NetworkClient) Network.instance).getPlayer(PlayerSlot.PLAYER_1));
+            RoomBrowserScreen.onProfileSet(RoomBrowserScreen.this, Network.instance.getPlayer(PlayerSlot.PLAYER_1));
           }
         });
       this.dialogs.showDialog(playerSelect);
       return;
     } 
     Network.instance.enterScreen(this, ConnectMode.NORMAL);
-    onProfileLoaded(((NetworkClient) Network.instance).getPlayer(PlayerSlot.PLAYER_1));
+    onProfileLoaded(Network.instance.getPlayer(PlayerSlot.PLAYER_1));
   }
 
   @Override
@@ -744,7 +744,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
           RoomBrowserScreen.this.focus((Widget) RoomBrowserScreen.getChallengeButtons(RoomBrowserScreen.this).children.get(RoomBrowserScreen.getSelectedIndex()));
         } };
     Object outer = panel;
-    ((FormPanel) outer).add(new PaddedWidget(new ScrollPane(this.challengeButtons), 0.15F, 0.15F, 0.3F, 0.15F), FormLayout.BOTTOM);
+    ((FormPanel) outer).add(new PaddedWidget(new SliderPanel(this.challengeButtons), 0.15F, 0.15F, 0.3F, 0.15F), FormLayout.BOTTOM);
     panel.add(new PaddedWidget((Widget) holder, 0.15F, 0.15F, 0.15F, 0.15F), FormLayout.CENTER);
     ((FormPanel) outer).add(new PaddedWidget(sidePanel, 0.15F, 0.15F, 0.15F, 0.15F), FormLayout.RIGHT); return panel;
   }
@@ -783,7 +783,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
       game.join(this.profile, false, null, new RequestCallback() {
         public void onJoined(GameBase gameBase) {
           RoomBrowserScreen.getDialogsForJoinDismiss(RoomBrowserScreen.this).dismiss(waitDialog);
-          RoomBrowserScreen.getDialogsForJoinRoom(RoomBrowserScreen.this).switchTo(RoomBrowserScreen.this, new JoinGameFlow(RoomBrowserScreen.getProfile(RoomBrowserScreen.this), game));
+          RoomBrowserScreen.getDialogsForJoinRoom(RoomBrowserScreen.this).switchTo(RoomBrowserScreen.this, new GameFlow(RoomBrowserScreen.getProfile(RoomBrowserScreen.this), game));
         }
 
         public void onResult(Object value) {
@@ -887,7 +887,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
     this.roomNameField.setText(new StringBuilder().insert(0, Network.instance.getPlayerName(PlayerSlot.PLAYER_1)).append("'s room").toString());
   }
 
-  private FormPanel buildAchievementsPanel() {
+  private Widget buildAchievementsPanel() {
     FormPanel list = new FormPanel(new BoxLayout(Axis.Y, 0.35F));
 
     // Unlocked achievements plus the locked ones marked visible. Hidden locked ones are left out.
@@ -896,7 +896,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
     GameRule rule;
     while (iter.hasNext()) {
       rule = (GameRule)iter.next();
-      if (!this.profile.achievements.contains(rule) && rule.visible) {
+      if (!this.profile.achievements.contains(rule) && !rule.secret) {
         ((List) holder).add(rule);
       }
     }
@@ -942,7 +942,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
       row.add((Widget) holder, FormLayout.CENTER);
       list.add(row, Constraint.ZOOM);
     } 
-    return new ScrollPane(list);
+    return new SliderPanel(list);
   }
 
   public void showError(String message, final boolean leave) {
@@ -966,9 +966,9 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
     this.leaving = true;
     cleanupRoomState();
     if (this.profile != null) {
-      Network.instance.setProfile(this.profile, null);
+      Network.instance.send(new SetProfileAction(this.profile, null));
     }
-    this.dialogs.switchTo(this, new MainMenuScreen());
+    this.dialogs.switchTo(this, new MainScreen());
   }
 
   public static DialogManager getDialogsForLeave(RoomBrowserScreen screen) {
@@ -990,7 +990,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
   public void cleanupRoomState() {
     if (this.previewPanel != null) {
       this.previewPanel.session.removeProfile(this.profile);
-      this.previewPanel.setScene(new PreviewScene(new EmptyBoard()));
+      this.previewPanel.setSession(new PreviewScene(new EmptyBoard()));
     } 
     if (this.joinButton != null) {
       this.joinButton.setEnabled(false);

@@ -33,9 +33,9 @@ public final class SpeedLimitMode extends GameRule
 		
 		// Time only runs down while beats is at least bpm. lastTime is updated on every call
 		// either way, so time spent below the rate is never charged.
-		if (player.beats >= bpm)
-		remaining -= (player.elapsed - lastTime);
-		lastTime = player.elapsed;
+		if (player.speed >= bpm)
+		remaining -= (player.elapsedTime - lastTime);
+		lastTime = player.elapsedTime;
 		
 		if (remaining < 0)
 			return true;

@@ -169,7 +169,7 @@ public final class Cultris {
 			// Display cleanup failures are swallowed so the original error is still printed and
 			// reported.
 			try {
-				Display.method3009();
+				Display.destroy();
 			} catch (Throwable t) {
 			}
 			
@@ -225,8 +225,8 @@ public final class Cultris {
 		Settings.save();
 
 
-		Sys.method1895();
-		System.out.println("LWJGL " + Sys.method1897());
+		Sys.initialize();
+		System.out.println("LWJGL " + Sys.getVersion());
 		Preloader.preload();
 
 		try {

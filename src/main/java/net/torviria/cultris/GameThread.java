@@ -25,7 +25,7 @@ final class GameThread extends Thread {
 			Cultris.runLoop();
 		} catch(Throwable e) {
 			try {
-				Display.method3009();
+				Display.destroy();
 			} catch(Throwable t) {
 			}
 			
