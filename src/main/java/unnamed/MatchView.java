@@ -184,7 +184,7 @@ public final class MatchView extends FormPanel implements EventListener
 			secondaryControls.activate();
 			return false;
 		}
-		if (leftPanel.getCurrent() == primaryTag || rightPanel.getCurrent() == primaryTag)
+		if (primaryTag != null && (leftPanel.getCurrent() == primaryTag || rightPanel.getCurrent() == primaryTag))
 		{
 			primaryControls.activate();
 			return false;
@@ -531,7 +531,7 @@ public final class MatchView extends FormPanel implements EventListener
 			secondaryControls.handleKey(secondaryControls, key);
 			return false;
 		}
-		if (leftPanel.getCurrent() == primaryTag || rightPanel.getCurrent() == primaryTag)
+		if (primaryTag != null && (leftPanel.getCurrent() == primaryTag || rightPanel.getCurrent() == primaryTag))
 		{
 			primaryControls.handleKey(primaryControls, key);
 			return false;

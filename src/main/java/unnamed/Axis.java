@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Direction of a stacking layout.
+ */
+public enum Axis {
+	X, Y;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * How Network.enterScreen treats the server link: NORMAL connects when not connected.
+ */
+public enum ConnectMode {
+	NORMAL;
+}

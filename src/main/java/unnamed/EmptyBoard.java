@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A board with no cells.
+ */
+public class EmptyBoard extends Board {
+}

@@ -1,0 +1,79 @@
+package unnamed;
+
+import org.lwjgl.opengl.GL11;
+
+/**
+ * A widget whose children are added with a layout constraint, with an optional background colour.
+ * attachTo hands its layout pass to another panel's applyDefaults and layoutChildren.
+ */
+public class FormPanel extends Widget {
+	public float padding;
+	// RGBA, or null for none
+	public float[] backgroundColor;
+	private FormPanel delegate;
+
+	public FormPanel(Layout layout) {
+		super(layout);
+	}
+
+	public void add(Component c, int constraint) {
+		c.constraint = constraint;
+		add(c);
+	}
+
+	public void addWidget(Widget w) {
+		add(w);
+	}
+
+	public void addWidgetAt(Widget w, int constraint) {
+		add(w, constraint);
+	}
+
+	public void addWithLayout(Widget w, int constraint) {
+		add(w, constraint);
+	}
+
+	public void attachTo(FormPanel delegate) {
+		this.delegate = delegate;
+		relayout();
+	}
+
+	public void applyDefaults(FormPanel container) {
+	}
+
+	public void layoutChildren(FormPanel container) {
+	}
+
+	@Override
+	public void doLayout() {
+		if (delegate == null) {
+			super.doLayout();
+			return;
+		}
+		delegate.applyDefaults(this);
+		delegate.layoutChildren(this);
+		for (Object c : children)
+			if (c instanceof Widget && ((Widget) c).visible)
+				((Widget) c).doLayout();
+	}
+
+	// moves w to the end of the draw order, on top of the others
+	public void drawChild(Widget w) {
+		if (children.remove(w))
+			children.add(w);
+	}
+
+	@Override
+	public void background(boolean glowPass, float alpha) {
+		if (backgroundColor != null && !glowPass) {
+			GL11.glColor4f(backgroundColor[0], backgroundColor[1], backgroundColor[2], backgroundColor[3] * alpha);
+			GL11.glBegin(GL11.GL_QUADS);
+			GL11.glVertex2f(0, 0);
+			GL11.glVertex2f(width, 0);
+			GL11.glVertex2f(width, height);
+			GL11.glVertex2f(0, height);
+			GL11.glEnd();
+		}
+		super.background(glowPass, alpha);
+	}
+}

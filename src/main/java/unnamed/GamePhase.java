@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Phase of a session's round.
+ */
+public enum GamePhase {
+	COUNTDOWN, PLAYING, GAME_OVER;
+}

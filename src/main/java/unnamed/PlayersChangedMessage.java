@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The online players changed.
+ */
+public final class PlayersChangedMessage implements Message {
+}

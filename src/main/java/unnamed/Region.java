@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A player's region, as PlayerRecord carries it.
+ */
+public enum Region {
+	UNKNOWN;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+// Thrown where the code should never arrive.
+public final class UnreachableException extends RuntimeException {
+	public UnreachableException() {
+		super("unreachable");
+	}
+}
