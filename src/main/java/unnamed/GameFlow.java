@@ -36,13 +36,9 @@ public final class GameFlow extends Screen {
 		add(view = new MatchView(mode, session));
 	}
 
-	// a run nobody else sees: nothing of it goes to the server
+	// a run nobody else sees: Game.send keeps a session with id -1 off the server
 	private static Game challengeSession(Piece profile, Challenge c) {
-		Game s = new Game(-1, c.title) {
-			@Override
-			public void send(Message m) {
-			}
-		};
+		Game s = new Game(-1, c.title);
 		s.rules = c.rule != null ? c.rule : c.level;
 		s.pieces = new Piece[] {profile};
 		s.playersById.put(profile, new HumanPlayer(profile, s));

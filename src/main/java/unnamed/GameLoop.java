@@ -14,7 +14,8 @@ public final class GameLoop {
 	public static float frameDelta;
 	public static float fps;
 	private static long last;
-	private static boolean stopped, fpsReady;
+	static boolean stopped;
+	private static boolean fpsReady;
 	private static int frames;
 	private static float fpsTime;
 

@@ -89,6 +89,8 @@ public class Layer {
 			s.onRemoved();
 		layers.clear();
 		Display.destroy();
+		// a stop asked of this window's loop does not carry over to a next one
+		GameLoop.stopped = false;
 	}
 
 	public void setScreen(Scene s) {

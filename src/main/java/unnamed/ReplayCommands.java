@@ -71,7 +71,7 @@ public class ReplayCommands {
 			messageGame("Replay recordings disabled");
 		} else if (arg.equals("last")) {
 			loadReplayFile(lastReplayPath);
-		} else if (arg.length() > 3 && arg.substring(0, 3).equals("tag")) {
+		} else if (arg.equals("tag") || arg.startsWith("tag ")) {
 			tagRecording(arg.substring(3).trim());
 		} else {
 			loadReplayFile(arg);
