@@ -22,7 +22,7 @@ public final class ErrorReporter {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		if (!GraphicsEnvironment.isHeadless() && System.getProperty("cultris.noErrorDialog") == null) {
+		if (!GraphicsEnvironment.isHeadless()) {
 			JOptionPane.showMessageDialog(null, "The game stopped because of an error:\n" + t
 					+ "\n\nThe details are in error_report.txt.", "Error", JOptionPane.ERROR_MESSAGE);
 		}

@@ -15,11 +15,11 @@ import java.util.Properties;
 import org.lwjgl.input.Keyboard;
 
 /**
- * Stored preferences (settings/cultris2.properties), and the reader of the small key=value preference
+ * Stored preferences (settings/settings.properties), and the reader of the small key=value preference
  * files in settings/.
  */
 public final class Settings {
-	private static final File FILE = new File("settings", "cultris2.properties");
+	private static final File FILE = new File("settings", "settings.properties");
 	private static final Properties values = new Properties();
 	private static final Map<String, Integer> DEFAULTS = Map.of("rmsl", Integer.MAX_VALUE, "j", Keyboard.KEY_F1,
 			"det_sw", 1, "left", Keyboard.KEY_LEFT, "right", Keyboard.KEY_RIGHT, "rotate_cw", Keyboard.KEY_UP,

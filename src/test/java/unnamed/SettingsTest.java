@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 // The files live in the real settings/ folder; what was there is put back afterwards.
 class SettingsTest {
 	private static final File DIR = new File("settings");
-	private static final String[] FILES = {"cultris2.properties", "team_colors.txt", "background_color.txt",
+	private static final String[] FILES = {"settings.properties", "team_colors.txt", "background_color.txt",
 			"graphics_settings.txt"};
 	private static final Map<String, byte[]> kept = new HashMap<>();
 	private static boolean dirExisted;

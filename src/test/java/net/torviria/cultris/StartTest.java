@@ -16,7 +16,7 @@ import unnamed.*;
 
 // Opens the display: runs under the README's xvfb-run test command.
 class StartTest {
-	private static final File FILE = new File("settings/cultris2.properties");
+	private static final File FILE = new File("settings/settings.properties");
 
 	private static boolean tick(int frames) {
 		boolean going = true;
