@@ -1,7 +1,5 @@
 package unnamed;
 
-import org.lwjgl.opengl.GL11;
-
 /**
  * A widget whose children are added with a layout constraint, with an optional background colour.
  * attachTo hands its layout pass to another panel's applyDefaults and layoutChildren.
@@ -66,13 +64,8 @@ public class FormPanel extends Widget {
 	@Override
 	public void background(boolean glowPass, float alpha) {
 		if (backgroundColor != null && !glowPass) {
-			GL11.glColor4f(backgroundColor[0], backgroundColor[1], backgroundColor[2], backgroundColor[3] * alpha);
-			GL11.glBegin(GL11.GL_QUADS);
-			GL11.glVertex2f(0, 0);
-			GL11.glVertex2f(width, 0);
-			GL11.glVertex2f(width, height);
-			GL11.glVertex2f(0, height);
-			GL11.glEnd();
+			Widgets.color(backgroundColor, alpha);
+			Widgets.fill(0, 0, width, height);
 		}
 		super.background(glowPass, alpha);
 	}
