@@ -42,7 +42,8 @@ import unnamed.PlayerRecord;
  * in-memory accounts whose first password sticks), the message of the day, online players, lobby
  * and room chat (echoed to the sender too), rooms with previews, matches (countdown, play, places)
  * and challenge leaderboards, kept in memory. A challenge result arrives as a PlayerRecord with
- * level = challenge id, score = primary score, seed = secondary score, playerName = the player.
+ * level = challenge id, score = primary score, seed = secondary score, playerName = the player,
+ * followed by the run's recording, which a leaderboard row's replay request gets back.
  * Console on standard input: motd TEXT, kick NAME, warn NAME TEXT, ban NAME.
  * One reader thread per client; all state is guarded by this server's lock.
  */
@@ -108,7 +109,7 @@ public final class StandInServer {
 	private record Account(int id, String password) {
 	}
 
-	private record Entry(int id, String name, int color, int score, int secondary) {
+	private record Entry(int id, String name, int color, int score, int secondary, byte[] replay) {
 	}
 
 	// arguments: [port] [--motd TEXT]
@@ -194,7 +195,8 @@ public final class StandInServer {
 		case COMMAND -> start(c, rooms.get(in.readInt()), player(c, in.readInt()));
 		case BOARD -> board(c, rooms.get(in.readInt()), player(c, in.readInt()), in.readInt(), in.readAllBytes());
 		case CHALLENGE_SCORES -> scores(c, in.readInt(), ChallengeRegistry.CHALLENGES.get(in.readInt()), player(c, in.readInt()));
-		case CHALLENGE_RECORD -> record(c, new PlayerRecord(in));
+		case CHALLENGE_RECORD -> record(c, new PlayerRecord(in), in.readAllBytes());
+		case CHALLENGE_REPLAY -> replay(c, in.readInt(), ChallengeRegistry.CHALLENGES.get(in.readInt()), in.readInt());
 		default -> {
 			// presence (SET_PROFILE) and renames (NAME_CHANGE) are not kept
 		}
@@ -412,8 +414,7 @@ public final class StandInServer {
 			send(c, frame(SCORES, req, UNKNOWN.ordinal()));
 			return;
 		}
-		List<Entry> rows = new ArrayList<>(leaderboards.getOrDefault(ch.id, Map.of()).values());
-		rows.sort((a, b) -> compare(ch, a, b));
+		List<Entry> rows = rows(ch);
 		int rank = 0, score = 0;
 		for (int i = 0; i < rows.size(); i++)
 			if (p != null && rows.get(i).name().equals(p.name)) {
@@ -426,18 +427,32 @@ public final class StandInServer {
 		send(c, frame(SCORES, f.toArray()));
 	}
 
+	private List<Entry> rows(Challenge ch) {
+		List<Entry> rows = new ArrayList<>(leaderboards.getOrDefault(ch.id, Map.of()).values());
+		rows.sort((a, b) -> compare(ch, a, b));
+		return rows;
+	}
+
+	// the recording of the run on a leaderboard's row; an error when there is none
+	private void replay(Client c, int req, Challenge ch, int rank) {
+		List<Entry> rows = ch == null ? List.of() : rows(ch);
+		byte[] data = rank < 1 || rank > rows.size() ? new byte[0] : rows.get(rank - 1).replay();
+		send(c, data.length == 0 ? frame(REPLAY, req, UNKNOWN.ordinal()) : frame(REPLAY, req, OK.ordinal(), data));
+	}
+
 	private static int compare(Challenge ch, Entry a, Entry b) {
 		int d = ch.primaryScore.compare(a.score(), b.score());
 		return d != 0 ? d : ch.secondaryScore.compare(a.secondary(), b.secondary());
 	}
 
-	// one record per registered player, the better one kept; guests' results are not saved
-	private void record(Client c, PlayerRecord rec) {
+	// one record per registered player, the better one kept with its recording; guests' results are
+	// not saved
+	private void record(Client c, PlayerRecord rec, byte[] replay) {
 		Player p = c.slots.values().stream().filter(q -> q.name.equals(rec.playerName)).findFirst().orElse(null);
 		Challenge ch = ChallengeRegistry.CHALLENGES.get(rec.level);
 		if (p == null || p.id < 0 || ch == null)
 			return;
-		leaderboards.computeIfAbsent(ch.id, k -> new HashMap<>()).merge(p.name, new Entry(p.id, p.name, p.color, rec.score, rec.seed),
+		leaderboards.computeIfAbsent(ch.id, k -> new HashMap<>()).merge(p.name, new Entry(p.id, p.name, p.color, rec.score, rec.seed, replay),
 				(old, now) -> compare(ch, now, old) < 0 ? now : old);
 	}
 

@@ -13,10 +13,12 @@ public final class ChallengeButton extends ToggleButton {
 		selected = !selected;
 	}
 
-	// The SliderPanels around it scroll it into view, as for a focus, but the key focus stays
-	// where it is (its tab may be hidden).
+	// Picks it again, as a click does (the challenge remembered when the screen opens); the
+	// SliderPanels around it scroll it into view, as for a focus, but the key focus stays where it
+	// is (its tab may be hidden).
 	public void scrollTo(float dx, float dy) {
 		if (parent != null)
 			parent.onChildFocus(this);
+		click();
 	}
 }

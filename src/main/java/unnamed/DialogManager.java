@@ -9,7 +9,7 @@ import org.lwjgl.opengl.Display;
  * The modal dialogs of one screen, and the switch from it to another screen.
  */
 public final class DialogManager {
-	private final Screen owner;
+	final Screen owner;
 	private final ArrayList<Widget> open = new ArrayList<>();
 
 	public DialogManager(Screen owner) {

@@ -4,17 +4,23 @@ import java.util.Map;
 
 import org.lwjgl.input.Keyboard;
 
+import lombok.SneakyThrows;
+
 /**
- * The screen of a joined room or a started challenge: a MatchView over the session, stepped every
- * frame, with the local player's achievements checked as it plays. A challenge is a local session
- * whose rounds this screen runs itself; each finished run's result is shown and submitted.
+ * The screen of a joined room, a started challenge or a replay: a MatchView over the session,
+ * stepped every frame, with the local player's achievements checked as it plays. A challenge is a
+ * local session whose rounds this screen runs itself; each finished run is recorded, and its result
+ * is shown and submitted with the recording. A replay can show in place of the session's view while
+ * the session goes on, until the session's next countdown.
  */
 public final class GameFlow extends Screen {
 	private final Piece profile;
 	private final Challenge challenge;
-	// the room or challenge session (the view may show a replay meanwhile)
+	// the room, challenge or replay session
 	private final Game session;
 	private final MatchView view;
+	// made first, so that the chat commands go to the session's view
+	private final MatchView replayView;
 	// the local player's state at the last achievement check
 	private GameState seen;
 	// seconds until a challenge run's countdown ends
@@ -33,6 +39,8 @@ public final class GameFlow extends Screen {
 		this.profile = profile;
 		this.challenge = c;
 		this.session = session;
+		add(replayView = new MatchView(GameMode.ONLINE, new Game(-1, "Replay")));
+		replayView.visible = false;
 		add(view = new MatchView(mode, session));
 	}
 
@@ -55,24 +63,45 @@ public final class GameFlow extends Screen {
 		session.dispatch(new PhaseEvent(p, scores));
 	}
 
+	// shows r in place of the session's view, or the session's view again (null)
+	public void showReplay(Replay r) {
+		if (r != null)
+			replayView.setSession(r);
+		replayView.visible = r != null;
+		view.visible = r == null;
+		relayout();
+	}
+
 	@Override
 	public void update() {
 		super.update();
-		view.session.update();
+		session.update();
+		if (replayView.visible)
+			replayView.session.update();
 		if (challenge != null)
 			runChallenge();
-		GameBase g = view.session.playersById.get(profile);
-		if (g instanceof HumanPlayer)
-			checkAchievements(g);
+		GameBase g = session.playersById.get(profile);
+		if (!(g instanceof HumanPlayer))
+			return;
+		// a round counts down: the session's view shows again and the achievements reset
+		boolean fresh = g.state == GameState.COUNTDOWN && seen != GameState.COUNTDOWN;
+		seen = g.state;
+		if (fresh)
+			showReplay(null);
+		checkAchievements(g, fresh);
 	}
 
+	@SneakyThrows
 	private void runChallenge() {
-		if (startIn > 0 && (startIn -= GameLoop.frameDelta) <= 0)
+		if (startIn > 0 && (startIn -= GameLoop.frameDelta) <= 0) {
 			phase(GamePhase.PLAYING, null);
+			session.recorder = new Recorder(session);
+		}
 		HumanPlayer h = (HumanPlayer) session.playersById.get(profile);
 		if (session.phase != GamePhase.PLAYING || h.state.phase != GamePhase.GAME_OVER)
 			return;
 		phase(GamePhase.GAME_OVER, Map.of(profile.id, 1));
+		ReplayCommands.saveRecording(session.recorder);
 		int primary = value(challenge.primaryScore, h), secondary = value(challenge.secondaryScore, h);
 		profile.score = primary;
 		profile.primaryLabel = challenge.primaryScore.formatScore(primary);
@@ -80,8 +109,8 @@ public final class GameFlow extends Screen {
 		String result = profile.primaryLabel + (challenge.secondaryScore != ScoreType.NONE ? " / " + profile.secondaryLabel : "");
 		if (h.completed || challenge.primaryScore == ScoreType.LONGEST_TIME) {
 			// the leaderboard row: level = the challenge, seed = the secondary score
-			Network.instance.send(new PlayerRecord(profile.name, null, Region.UNKNOWN, true, true, challenge.id,
-					secondary, 0, profile));
+			Network.instance.sendRecord(new PlayerRecord(profile.name, null, Region.UNKNOWN, true, true, challenge.id,
+					secondary, 0, profile), session.recorder.getData());
 			result = "Challenge done: " + result + ".";
 		} else
 			result = "Challenge not done (" + result + ").";
@@ -92,7 +121,7 @@ public final class GameFlow extends Screen {
 		switch (type) {
 		case SHORTEST_TIME:
 		case LONGEST_TIME:
-			return Math.round(h.elapsedTime * 100);
+			return Math.round(h.elapsedTime * 10);
 		case LEAST_BLOCKS:
 			return h.blocks;
 		case MOST_TETRII:
@@ -108,10 +137,8 @@ public final class GameFlow extends Screen {
 		}
 	}
 
-	// the achievements not unlocked yet, reset when a round counts down
-	private void checkAchievements(GameBase h) {
-		boolean fresh = h.state == GameState.COUNTDOWN && seen != GameState.COUNTDOWN;
-		seen = h.state;
+	// the achievements not unlocked yet, reset when a round counts down (fresh)
+	private void checkAchievements(GameBase h, boolean fresh) {
 		for (GameRule rule : GameRules.ALL) {
 			if (rule.loadProgress(PlayerSlot.PLAYER_1))
 				continue;
@@ -122,7 +149,7 @@ public final class GameFlow extends Screen {
 				profile.achievements.add(rule);
 				Message m = new AchievementUnlockedEvent(profile, rule);
 				Game.lobby.dispatch(m);
-				view.session.dispatch(m);
+				session.dispatch(m);
 			}
 		}
 	}
@@ -132,9 +159,11 @@ public final class GameFlow extends Screen {
 		view.activate();
 	}
 
+	// Enter sends a chat line's text, else it plays a challenge again
 	@Override
 	public boolean onKeyPressed(Widget source, int key) {
-		if (challenge != null && key == Keyboard.KEY_RETURN && session.phase == GamePhase.GAME_OVER) {
+		if (challenge != null && key == Keyboard.KEY_RETURN && session.phase == GamePhase.GAME_OVER
+				&& (!(source instanceof TextInput) || "".equals(((TextInput) source).getText()))) {
 			start();
 			return true;
 		}

@@ -24,11 +24,12 @@ public final class Network {
 	public static final int PROTOCOL = 29;
 	// client to server
 	public static final int HELLO = 1, LOGIN = 2, CHAT = 4, SET_PROFILE = 5, NAME_CHANGE = 6, CREATE_ROOM = 7,
-			JOIN_ROOM = 8, LEAVE_ROOM = 9, CHALLENGE_SCORES = 10, CHALLENGE_RECORD = 11, COMMAND = 12, BOARD = 13;
+			JOIN_ROOM = 8, LEAVE_ROOM = 9, CHALLENGE_SCORES = 10, CHALLENGE_RECORD = 11, COMMAND = 12, BOARD = 13,
+			CHALLENGE_REPLAY = 14;
 	// server to client
 	public static final int WELCOME = 101, LOGIN_RESULT = 102, PLAYER_ONLINE = 103, CHAT_LINE = 104,
 			PLAYER_OFFLINE = 105, REQUEST_RESULT = 107, ROOM_INFO = 108, ROOM_CLOSED = 109, ROOM_STATE = 110,
-			SCORES = 111, ROOM_PLAYER = 112, PHASE = 113, BOARD_FRAME = 115, ERROR = 116, KICK = 117;
+			SCORES = 111, ROOM_PLAYER = 112, PHASE = 113, BOARD_FRAME = 115, ERROR = 116, KICK = 117, REPLAY = 118;
 
 	private final Queue<Object> inbox = new ConcurrentLinkedQueue<>();
 	private final Map<PlayerSlot, Piece> local = new EnumMap<>(PlayerSlot.class);
@@ -96,6 +97,11 @@ public final class Network {
 		write(CHALLENGE_SCORES, request(cb), c.id, profile.id);
 	}
 
+	// cb.onResult gets the recording (byte[]) of the run on the challenge leaderboard's row at rank
+	public void loadReplay(Challenge c, int rank, RequestCallback cb) {
+		write(CHALLENGE_REPLAY, request(cb), c.id, rank);
+	}
+
 	void join(Game g, Piece profile, boolean preview, String password, RequestCallback cb) {
 		g.members.add(profile);
 		write(JOIN_ROOM, request(new RequestCallback() {
@@ -132,15 +138,17 @@ public final class Network {
 			write(COMMAND, room, c.piece.id, c.type.ordinal());
 		else if (m instanceof BoardUpdate b)
 			write(BOARD, room != 0 ? room : roomOf(b.player), b.player.id, b.kind, b.data);
-		else if (m instanceof PlayerRecord r)
-			try {
-				PacketWriter w = new PacketWriter();
-				w.writeInt(CHALLENGE_RECORD);
-				r.write(w);
-				transmit(w.toByteArray());
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
+	}
+
+	// a challenge result, with the run's recording after it
+	public void sendRecord(PlayerRecord r, byte[] replay) {
+		PacketWriter w = new PacketWriter();
+		try {
+			r.write(w);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		write(CHALLENGE_RECORD, w.toByteArray(), replay);
 	}
 
 	private int roomOf(Piece p) {
@@ -260,12 +268,13 @@ public final class Network {
 			Piece from = online.get(in.readInt());
 			if (g != null)
 				g.dispatch(new ChatMessage(from, in.readString()));
-		} else if (type == REQUEST_RESULT) {
+		} else if (type == REQUEST_RESULT || type == REPLAY) {
 			RequestCallback cb = requests.remove(in.readInt());
 			JoinResult r = JoinResult.values()[in.readInt()];
-			Room room = rooms.get(in.readInt());
+			// a room, or a recording
+			Object value = type == REPLAY ? in.readAllBytes() : rooms.get(in.readInt());
 			if (cb != null && r == JoinResult.OK)
-				cb.onResult(room);
+				cb.onResult(value);
 			else if (cb != null)
 				cb.onError(null, r);
 		} else if (type == ROOM_INFO) {

@@ -68,9 +68,9 @@ public final class PlayerRecord implements Message
 		seed = reader.readInt();
 		rank = reader.readInt();
 		ranked = reader.readBoolean();
-		// The score travels as a short, so values outside the 16-bit range do not read back the
-		// same.
-		score = reader.readShort();
+		// The score travels as an unsigned short, so values outside 0 to 65535 do not read back
+		// the same.
+		score = reader.readUnsignedShort();
 		primaryLabel = reader.readOptionalString();
 		secondaryLabel = reader.readOptionalString();
 	}

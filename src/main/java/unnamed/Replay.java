@@ -75,21 +75,35 @@ public final class Replay extends Game {
 		dispatch(new PhaseEvent(GamePhase.GAME_OVER, scores));
 	}
 
-	// shows this replay in the MatchView that holds target
+	// shows this replay in the GameFlow that holds target, else in a GameFlow of its own in place of
+	// target's screen
 	public void play(MenuScreen target) {
-		for (Widget w = target; w != null; w = w.parent)
-			if (w instanceof MatchView) {
-				((MatchView) w).setSession(this);
-				return;
-			}
+		show(target.rootLayer);
 	}
 
-	// the stand-in server keeps no leaderboard replays
+	private void show(Screen s) {
+		if (s instanceof GameFlow)
+			((GameFlow) s).showReplay(this);
+		else if (s != null && s.layer != null)
+			s.dialogs.switchTo(s, new GameFlow(Network.instance.getPlayer(PlayerSlot.PLAYER_1), this));
+	}
+
+	// plays the run on the selected challenge's leaderboard row at rank in place of the online screen;
+	// an error answer shows in its dialogs
 	public static void startLevel(DialogManager dialogs, int rank) {
-		dialogs.showMessage(DialogType.INFO, "Replay not available.", DialogOptions.OK, new TextListener() {
-			@Override
-			public void onClick(Widget source) {
-				dialogs.dismiss((DialogOptions) source);
+		final Screen screen = dialogs.owner;
+		Challenge c = RoomBrowserScreen.getSelectedChallenge((RoomBrowserScreen) screen);
+		Network.instance.loadReplay(c, rank, new RequestCallback() {
+			public void onResult(Object value) {
+				try {
+					new Replay((byte[]) value).show(screen);
+				} catch (IOException e) {
+					onError(null, JoinResult.UNKNOWN);
+				}
+			}
+
+			public void onError(Object value, JoinResult result) {
+				screen.showDialog(DialogType.ERROR, ErrorTexts.messages.get(result));
 			}
 		});
 	}

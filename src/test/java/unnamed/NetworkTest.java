@@ -191,15 +191,23 @@ class NetworkTest {
 
 	@Test
 	@Order(4)
-	void aChallengeRecordEntersTheLeaderboard() throws Exception {
+	void eachLeaderboardRowPlaysTheRecordingSentWithItsRecord() throws Exception {
 		Challenge sprint = ChallengeRegistry.CHALLENGES.get(1);
-		for (int time : new int[] { 5000, 6000 }) {
-			me().score = time;
-			Network.instance.send(new PlayerRecord(me().name, null, Region.UNKNOWN, true, true, sprint.id, 0, 0, me()));
-		}
+		me().score = 500;
+		Network.instance.sendRecord(new PlayerRecord(me().name, null, Region.UNKNOWN, true, true, sprint.id, 0, 0, me()), new byte[] { 1 });
+		Piece carol = new Piece("Carol", 0, 0);
+		carol.score = 600;
+		PacketWriter w = new PacketWriter();
+		new PlayerRecord("Carol", null, Region.UNKNOWN, true, true, sprint.id, 0, 0, carol).write(w);
+		other.send(Network.CHALLENGE_RECORD, w.toByteArray(), new byte[] { 2 });
+		other.send(Network.CHALLENGE_SCORES, 9, sprint.id, 0);
+		other.next(Network.SCORES);
+
 		ChallengeResult result = (ChallengeResult) await(cb -> Network.instance.startChallenge(me(), sprint, cb)).value;
-		assertEquals(List.of(1, 5000, 1), List.of(result.rank, result.score, result.entries.size()));
-		assertEquals("Bob", result.entries.get(0).name);
+		assertEquals(List.of(1, 500, "Bob", "Carol"), List.of(result.rank, result.score, result.entries.get(0).name, result.entries.get(1).name));
+		assertArrayEquals(new byte[] { 1 }, (byte[]) await(cb -> Network.instance.loadReplay(sprint, 1, cb)).value);
+		assertArrayEquals(new byte[] { 2 }, (byte[]) await(cb -> Network.instance.loadReplay(sprint, 2, cb)).value);
+		assertEquals(JoinResult.UNKNOWN, await(cb -> Network.instance.loadReplay(sprint, 3, cb)).error);
 	}
 
 	@Test
@@ -213,8 +221,6 @@ class NetworkTest {
 
 	@Test
 	void scoresAndPlacesAreFormatted() {
-		assertEquals("1:02.05", ScoreType.SHORTEST_TIME.formatScore(6205));
-		assertEquals("5:00.00", ScoreType.LONGEST_TIME.formatScore(30000));
 		assertEquals("42", ScoreType.LEAST_BLOCKS.formatScore(42));
 		assertEquals("", ScoreType.NONE.formatScore(7));
 		assertTrue(ScoreType.SHORTEST_TIME.compare(1, 2) < 0 && ScoreType.LEAST_BLOCKS.compare(1, 2) < 0);

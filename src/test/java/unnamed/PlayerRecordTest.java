@@ -30,16 +30,17 @@ class PlayerRecordTest {
 	}
 
 	@Test
-	void aRecordReadsBackAsWritten() throws IOException {
-		assertEquals(Arrays.asList("Ann", true, false, "Champion", Region.UNKNOWN, 4, 99, 2, true, 12345, "Time", null),
-				fields(roundTrip("Champion", 12345)));
+	void aRecordOfAnHourLongRunReadsBackAsWritten() throws IOException {
+		// time scores are tenths of a second
+		assertEquals(Arrays.asList("Ann", true, false, "Champion", Region.UNKNOWN, 4, 99, 2, true, 36000, "Time", null),
+				fields(roundTrip("Champion", 36000)));
+		assertEquals("60:00.0", ScoreType.LONGEST_TIME.formatScore(36000));
 	}
 
 	@Test
-	void aBlankTitleIsNoneAndTheScoreKeepsOnly16Bits() throws IOException {
-		PlayerRecord back = roundTrip(" ", 70000);
+	void aBlankTitleIsNone() throws IOException {
+		PlayerRecord back = roundTrip(" ", 1);
 		assertNull(back.title);
 		assertFalse(back.hasTitle());
-		assertEquals((short) 70000, back.score);
 	}
 }

@@ -144,37 +144,40 @@ class RoomBrowserScreenTest {
 	}
 
 	@Test
-	void theLeaderboardFollowsTheScoreTypesAndDropsLateAnswers() throws Exception {
+	void theRememberedChallengeIsPickedAndTheLeaderboardFollowsTheScoreTypes() throws Exception {
 		logIn(70, "Ann");
+		setLastSelectedIndex(0);
 		RoomBrowserScreen s = show();
 		ChallengeButton sprint = (ChallengeButton) getChallengeButtons(s).children.get(0);
 		ChallengeButton cheese = (ChallengeButton) getChallengeButtons(s).children.get(3);
 		ChallengeSelectListener sprintSel = field(sprint, "listener");
 		Table table = sprintSel.table;
-		sprint.click();
-		ChallengeResult answer = new ChallengeResult(0, null, 0, 6789, 0, 2);
-		answer.entries.add(new ChallengeResult(70, "Ann", 0, 6789, 0, 1));
-		answer.entries.add(new ChallengeResult(4242, "Zoe", 0, 7000, 0, 0));
+		// the challenge last picked is picked again as the screen opens, so Play challenge has one
+		assertTrue(sprint.selected);
+		assertSame(ChallengeRegistry.CHALLENGES.get(1), getSelectedChallenge(s));
+		ChallengeResult answer = new ChallengeResult(0, null, 0, 678, 0, 2);
+		answer.entries.add(new ChallengeResult(70, "Ann", 0, 678, 0, 1));
+		answer.entries.add(new ChallengeResult(4242, "Zoe", 0, 700, 0, 0));
 		new ChallengeResultListener(sprintSel, sprint).onLoaded(answer);
-		assertEquals("Clear 40 lines as fast as you can.\n\nYou're ranked 2nd in this challenge with a personal record of 1:07.89.",
+		assertEquals("Clear 40 lines as fast as you can.\n\nYou're ranked 2nd in this challenge with a personal record of 1:07.8.",
 				field(sprintSel.detailsLabel, "text"));
 		assertArrayEquals(new String[] {"", "", "Player", "Time", ""}, field(table, "headers"));
-		assertEquals(Arrays.asList("1. ", "Icon", "Ann", " 1:07.89", "Button"), row(table, 0));
-		assertEquals(Arrays.asList("2. ", "Icon", "Zoe", " 1:10.00", null), row(table, 1));
+		assertEquals(Arrays.asList("1. ", "Icon", "Ann", " 1:07.8", "Button"), row(table, 0));
+		assertEquals(Arrays.asList("2. ", "Icon", "Zoe", " 1:10.0", null), row(table, 1));
 
 		// two score types give six columns; rank 0 leaves the details alone
 		cheese.click();
 		ChallengeSelectListener cheeseSel = field(cheese, "listener");
 		ChallengeResult unranked = new ChallengeResult(0, null, 0, 0, 0, 0);
-		unranked.entries.add(new ChallengeResult(4242, "Zoe", 0, 25, 6789, 0));
+		unranked.entries.add(new ChallengeResult(4242, "Zoe", 0, 25, 678, 0));
 		new ChallengeResultListener(cheeseSel, cheese).onLoaded(unranked);
 		assertEquals(ChallengeRegistry.CHALLENGES.get(4).details, field(cheeseSel.detailsLabel, "text"));
 		assertArrayEquals(new String[] {"", "", "Player", "Blocks", "Time", ""}, field(table, "headers"));
-		assertEquals(Arrays.asList("1. ", "Icon", "Zoe", " 25", " 1:07.89", null), row(table, 0));
+		assertEquals(Arrays.asList("1. ", "Icon", "Zoe", " 25", " 1:07.8", null), row(table, 0));
 
 		// the sprint's answer, coming late, is dropped
 		new ChallengeResultListener(sprintSel, sprint).onLoaded(answer);
-		assertEquals(Arrays.asList("1. ", "Icon", "Zoe", " 25", " 1:07.89", null), row(table, 0));
+		assertEquals(Arrays.asList("1. ", "Icon", "Zoe", " 25", " 1:07.8", null), row(table, 0));
 	}
 
 	static GameRule rule(String title, int points) {
