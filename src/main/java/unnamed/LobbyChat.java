@@ -94,6 +94,10 @@ public final class LobbyChat extends ControlSet {
 
     @Override
     public void handleEvent(Message event) {
+        // The players online at the log-in are known, so that their leaving is told.
+        if (event instanceof ServerResponseEvent) {
+            this.players.addAll(Network.instance.getPieces());
+        }
         if (event instanceof PlayerJoinedEvent) {
             PlayerJoinedEvent lj = (PlayerJoinedEvent) event;
             // Only a player newly added to players, and not the local one, is announced and

@@ -254,7 +254,10 @@ public final class Network {
 		} else if (type == LOGIN_RESULT) {
 			loginResult(in);
 		} else if (type == PLAYER_ONLINE) {
-			Game.lobby.dispatch(new PlayerJoinedEvent(readPlayer(in), null));
+			Piece p = readPlayer(in);
+			// the players online when this client connects come before its log-in, and are no news
+			if (!local.isEmpty())
+				Game.lobby.dispatch(new PlayerJoinedEvent(p, null));
 			toScreen(new PlayersChangedMessage());
 		} else if (type == PLAYER_OFFLINE) {
 			Piece p = online.remove(in.readInt());

@@ -1,19 +1,24 @@
 package unnamed;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import lombok.SneakyThrows;
 
 /**
  * Records a session for Replay: a header with every player's snapshot, then each update with the
- * player's slot.
+ * player's slot. A room's round is saved once it is over and holds every placed player's last
+ * update (the one with flag bit 10).
  */
 public final class Recorder {
 	public final Game game;
 	private final PacketWriter out = new PacketWriter();
+	private final Set<GameBase> finished = new HashSet<>();
 
 	public Recorder(Game game) throws IOException {
 		this.game = game;
@@ -38,6 +43,14 @@ public final class Recorder {
 		out.writeInt(slot(player));
 		out.writeInt(update.length);
 		out.write(update);
+		if ((ByteBuffer.wrap(update).getInt() & 1 << 10) != 0)
+			finished.add(player);
+		saveWhenComplete();
+	}
+
+	void saveWhenComplete() {
+		if (game instanceof Room && game.phase == GamePhase.GAME_OVER && finished.containsAll(game.results.keySet()))
+			ReplayCommands.saveRecording(this);
 	}
 
 	public byte[] getData() {

@@ -65,6 +65,9 @@ public class Room extends Game {
 	void setPhase(GamePhase p, Map<Integer, Integer> scores) {
 		phase = p;
 		if (p == GamePhase.COUNTDOWN) {
+			// a recording still waiting for a last update that never came
+			if (recorder != null)
+				ReplayCommands.saveRecording(recorder);
 			results.clear();
 			newGame.clear();
 			for (int id : scores.keySet())
@@ -84,8 +87,8 @@ public class Room extends Game {
 			}
 		}
 		dispatch(new PhaseEvent(p, scores));
-		if (p == GamePhase.GAME_OVER && recorder != null)
-			ReplayCommands.saveRecording(recorder);
+		if (recorder != null)
+			recorder.saveWhenComplete();
 	}
 
 	// kind 0 = a snapshot, 1 = one update; the local player's own frames do not come back; the

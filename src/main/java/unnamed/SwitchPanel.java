@@ -34,7 +34,8 @@ public final class SwitchPanel extends FormPanel {
 			select(index);
 	}
 
-	// the old card gets onHide, the new one onShow and onActivate
+	// the old card gets onHide, the new one onShow and onActivate; a focus in the old card moves to
+	// the new one
 	public void select(int index) {
 		if (index < 0 || index >= count())
 			return;
@@ -43,6 +44,8 @@ public final class SwitchPanel extends FormPanel {
 			if (current != null) {
 				current.visible = false;
 				current.onHide();
+				if (rootLayer != null && rootLayer.focused != null && rootLayer.focused.isInside(current))
+					rootLayer.focus(card);
 			}
 			current = card;
 			card.visible = true;

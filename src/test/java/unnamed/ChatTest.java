@@ -20,12 +20,19 @@ class ChatTest {
 	static Piece me, bob = new Piece("Bob", 8, 0x00ff00);
 	static LobbyChat chat;
 
-	@BeforeAll
-	static void logIn() {
-		// the answer a server gives to a log-in, so "Me" is the local player
-		Network.instance.receiveFrame(new PacketReader(Network.frame(Network.LOGIN_RESULT, 0,
-				PlayerSlot.PLAYER_1.ordinal(), JoinResult.OK.ordinal(), 7, "Me", 0, 0xff0000, false)));
+	static void receive(int type, Object... fields) {
+		Network.instance.receiveFrame(new PacketReader(Network.frame(type, fields)));
 		Network.instance.poll();
+	}
+
+	// the answer a server gives to a log-in, so "Me" is the local player
+	static void logIn() {
+		receive(Network.LOGIN_RESULT, 0, PlayerSlot.PLAYER_1.ordinal(), JoinResult.OK.ordinal(), 7, "Me", 0, 0xff0000, false);
+	}
+
+	@BeforeAll
+	static void start() {
+		logIn();
 		me = Network.instance.getPlayer(PlayerSlot.PLAYER_1);
 		chat = new LobbyChat();
 	}
@@ -114,5 +121,16 @@ class ChatTest {
 			System.setProperty("user.home", home);
 			dir.delete();
 		}
+	}
+
+	@Test
+	void thePlayersOnlineAtAReconnectAreNoNewsButTheirLeavingIs() {
+		Network.instance.connectionLost();
+		Network.instance.poll();
+		receive(Network.PLAYER_ONLINE, 20, "Ann", 0, 0);
+		logIn();
+		receive(Network.PLAYER_ONLINE, 21, "Cid", 0, 0);
+		receive(Network.PLAYER_OFFLINE, 20);
+		assertEquals(List.of("Cid joined", "Ann left"), history(chat).stream().map(m -> m.text).toList());
 	}
 }

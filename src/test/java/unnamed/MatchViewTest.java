@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.lwjgl.input.Keyboard;
 
 class MatchViewTest {
 	private final Piece a = new Piece("a", 1, 0), b = new Piece("b", 2, 0), c = new Piece("c", 3, 0);
@@ -118,5 +119,18 @@ class MatchViewTest {
 		MatchView three = v;
 		assertEquals("unsupported layout #1",
 				assertThrows(RuntimeException.class, () -> three.layoutChildren(three)).getMessage());
+	}
+
+	@Test
+	void backFromTheChatTabTheKeysGoToThePlayCardAgain() {
+		session.playersById.put(a, new HumanPlayer(a, session));
+		GameFlow flow = new GameFlow(a, session);
+		MatchView v = (MatchView) flow.children.get(1);
+		flow.onShow();
+		flow.keyEvent(Keyboard.KEY_F1, '\0', false);
+		assertTrue(flow.focused instanceof TextInput);
+		flow.keyEvent(Keyboard.KEY_F1, '\0', false);
+		assertSame(v.findViewFor(session.playersById.get(a)), flow.focused);
+		flow.onRemoved();
 	}
 }

@@ -7,10 +7,12 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -40,6 +42,7 @@ class ReplayCommandsTest {
 		// a local player, so lines that are no command go out as chat
 		Network.instance.receiveFrame(new PacketReader(Network.frame(Network.LOGIN_RESULT, 0,
 				PlayerSlot.PLAYER_1.ordinal(), JoinResult.OK.ordinal(), 7, "Me", 0, 0xff0000, false)));
+		Network.instance.receiveFrame(new PacketReader(Network.frame(Network.PLAYER_ONLINE, 8, "Other", 0, 0xff)));
 		Network.instance.poll();
 	}
 
@@ -176,5 +179,37 @@ class ReplayCommandsTest {
 		assertEquals(List.of("Replay tagged to \"replays/tags/replay-test.rec\"", "Replay tagged to \"replays/tags/replay-test_(1).rec\""),
 				((List<ChatMessage>) roomChat.getChatHistory()).stream().map(m -> m.text).toList());
 		roomChat.onRemoved();
+	}
+
+	@Test
+	void aRoundIsSavedWithTheLastUpdatesAndItsReplayShowsWhileTheRoomGoesOn() throws Exception {
+		Room room = new Room(93, "r");
+		room.pieces = new Piece[] { Network.instance.getPlayer(PlayerSlot.PLAYER_1), Network.instance.getPlayerById(8) };
+		for (Piece p : room.pieces)
+			room.playersById.put(p, new HumanPlayer(p, room));
+		room.setPhase(GamePhase.COUNTDOWN, Map.of());
+		room.setPhase(GamePhase.PLAYING, Map.of());
+		Recorder recorder = room.recorder;
+		// the players' game-over updates go out on their next step, after the phase
+		room.setPhase(GamePhase.GAME_OVER, Map.of(7, 1, 8, 2));
+		assertSame(recorder, room.recorder);
+		GameLoop.frameDelta = room.timeStep;
+		room.update();
+		assertNull(room.recorder);
+		Replay replay = new Replay(recorder.getData());
+		GameLoop.frameDelta = 100;
+		replay.update();
+		assertEquals(List.of(1, 1), new ArrayList<>(replay.results.values()));
+
+		// typed in the room's view, the replay shows in its place while the room is stepped, until
+		// the room's next countdown
+		GameFlow flow = new GameFlow(room.pieces[0], room);
+		Widget view = (Widget) flow.children.get(1);
+		say("/cmd replay last");
+		assertFalse(view.visible);
+		room.setPhase(GamePhase.COUNTDOWN, Map.of());
+		flow.update();
+		assertTrue(view.visible);
+		flow.onRemoved();
 	}
 }
