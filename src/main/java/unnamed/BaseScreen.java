@@ -14,7 +14,7 @@ public abstract class BaseScreen extends Screen {
 
 	public BaseScreen(Class<?> key) {
 		this.key = key;
-		tabs.onTab = this::setSelectedIndex;
+		tabs.owner = this;
 		FormPanel frame = new FormPanel(new FormLayout());
 		frame.add(new PaddedWidget(title, 0.3f, 0.15f), FormLayout.LEFT);
 		frame.add(new PaddedWidget(tabs, 0.2f, 0.2f, 0.2f, 0), FormLayout.CENTER);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.lwjgl.opengl.GL11;
@@ -26,9 +27,12 @@ public class BoardLayer extends Widget {
 
 	@Override
 	public void tick() {
-		for (float[] s : streaks)
+		for (Iterator<float[]> it = streaks.iterator(); it.hasNext();) {
+			float[] s = it.next();
 			s[7] += GameLoop.frameDelta;
-		streaks.removeIf(s -> s[7] >= LIFE);
+			if (s[7] >= LIFE)
+				it.remove();
+		}
 	}
 
 	@Override

@@ -22,8 +22,12 @@ public final class DialogOptions extends Widget {
 		line.addAligned(new Indicator(type, 0.6f, 0.6f), Alignment.CENTER);
 		line.addAligned(new TextLabel(text), Alignment.CENTER);
 		for (int i = 0; i < buttons; i++) {
-			int n = i;
-			bar.add(new Button(options[i], 0, () -> choose(n)));
+			final int n = i;
+			bar.add(new Button(options[i], 0, new Runnable() {
+				public void run() {
+					choose(n);
+				}
+			}));
 		}
 		Widget box = new Widget(new BoxLayout(Axis.Y, 0.3f));
 		box.add(line);

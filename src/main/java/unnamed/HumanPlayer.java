@@ -6,7 +6,6 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
-import java.util.function.Consumer;
 
 import org.lwjgl.input.Keyboard;
 
@@ -26,7 +25,16 @@ public final class HumanPlayer extends GameBase {
 			{{2, 2}, {2, 2}}, {{0, 3, 0}, {3, 3, 3}, {0, 0, 0}}, {{0, 4, 4}, {4, 4, 0}, {0, 0, 0}},
 			{{5, 5, 0}, {0, 5, 5}, {0, 0, 0}}, {{6, 0, 0}, {6, 6, 6}, {0, 0, 0}}, {{0, 0, 7}, {7, 7, 7}, {0, 0, 0}}};
 
-	private record Send(int target, int count, int[] path) {
+	// lines sent to the player in room slot target
+	private static final class Send {
+		final int target, count;
+		final int[] path;
+
+		Send(int target, int count, int[] path) {
+			this.target = target;
+			this.count = count;
+			this.path = path;
+		}
 	}
 
 	// the session rules' checkCompletion ended the game
@@ -134,13 +142,15 @@ public final class HumanPlayer extends GameBase {
 		PacketWriter w = new PacketWriter();
 		writeState(w);
 		emit(0, w.toByteArray());
-		fire(GameListener::reset);
-		fire(GameListener::onQueueChanged);
-		fire(GameListener::onModeChanged);
-		fire(GameListener::onStatsChanged);
-		fire(GameListener::onBoardUpdated);
-		fire(GameListener::onLockUpdated);
-		fire(GameListener::onPlaceChanged);
+		for (GameListener l : listeners) {
+			l.reset();
+			l.onQueueChanged();
+			l.onModeChanged();
+			l.onStatsChanged();
+			l.onBoardUpdated();
+			l.onLockUpdated();
+			l.onPlaceChanged();
+		}
 	}
 
 	private int action(int key) {
@@ -251,7 +261,7 @@ public final class HumanPlayer extends GameBase {
 			score += SCORES[cleared];
 			if (cleared == 4)
 				tetrisCount++;
-			sendLines(cleared == 4 ? 4 : cleared - 1, path.stream().mapToInt(Integer::intValue).toArray());
+			sendLines(cleared == 4 ? 4 : cleared - 1, toArray(path));
 		} else
 			combo = 0;
 		for (; !pendingLines.isEmpty(); pendingLines.removeFirst()) {
@@ -360,9 +370,11 @@ public final class HumanPlayer extends GameBase {
 			session.recorder.record(this, data);
 	}
 
-	private void fire(Consumer<GameListener> call) {
-		for (GameListener l : new ArrayList<>(listeners))
-			call.accept(l);
+	private static int[] toArray(List<Integer> values) {
+		int[] a = new int[values.size()];
+		for (int i = 0; i < a.length; i++)
+			a[i] = values.get(i);
+		return a;
 	}
 
 	// the update of this step: only the blocks for what changed since the last one, firing the
@@ -391,7 +403,8 @@ public final class HumanPlayer extends GameBase {
 			w.writeInt(clearedLines);
 			w.writeInt(linesSent);
 			w.writeFloat(tetrisCount);
-			fire(GameListener::onStatsChanged);
+			for (GameListener l : listeners)
+				l.onStatsChanged();
 		}
 		if (fieldChanged) {
 			w.writeIntMatrix(cells);
@@ -409,40 +422,52 @@ public final class HumanPlayer extends GameBase {
 				decayRate = speedNow();
 			formerSpeedTime = elapsedTime;
 			w.writeFloat(decayRate);
-			int[] holes = newRows.stream().mapToInt(Integer::intValue).toArray();
+			int[] holes = toArray(newRows);
 			w.writeIntArray(holes);
-			if (locked)
-				fire(l -> l.setBoard(lockedBoard));
-			if (holes.length > 0)
-				fire(l -> l.onNewRows(holes));
+			for (GameListener l : listeners) {
+				if (locked)
+					l.setBoard(lockedBoard);
+				if (holes.length > 0)
+					l.onNewRows(holes);
+			}
 		}
 		if ((flag & 1) != 0) {
 			w.writeInt(board.offsetX);
-			fire(GameListener::onBoardUpdated);
+			for (GameListener l : listeners)
+				l.onBoardUpdated();
 		}
 		if ((flag & 2) != 0) {
 			w.writeInt(board.offsetY);
-			fire(GameListener::onBoardUpdated);
+			for (GameListener l : listeners)
+				l.onBoardUpdated();
 		}
 		if (rows != 0) {
 			w.writeInt(board.rowIndex);
-			fire(rows == 3 ? GameListener::onTriple : rows == 2 ? GameListener::onDouble
-					: rows == 1 ? GameListener::onSingle : l -> {});
+			for (GameListener l : listeners)
+				if (rows == 3)
+					l.onTriple();
+				else if (rows == 2)
+					l.onDouble();
+				else if (rows == 1)
+					l.onSingle();
 		}
 		if (queue != sentQueue) {
 			w.writeInt(queue);
 			if (queue > sentQueue)
-				fire(GameListener::onQueueChanged);
+				for (GameListener l : listeners)
+					l.onQueueChanged();
 		}
 		if (!newRows.isEmpty()) {
 			float shift = newRows.size() * config.cellSize;
 			w.writeInt(newRows.size());
 			w.writeFloat(shift);
-			fire(l -> l.onFieldShift(-1, 7, shift / config.cellSize));
+			for (GameListener l : listeners)
+				l.onFieldShift(-1, 7, shift / config.cellSize);
 		}
 		if (lockCount != sentLock) {
 			w.writeInt(lockCount);
-			fire(GameListener::onLockUpdated);
+			for (GameListener l : listeners)
+				l.onLockUpdated();
 		}
 		if (!sends.isEmpty()) {
 			w.writeInt(sends.size());
@@ -451,11 +476,12 @@ public final class HumanPlayer extends GameBase {
 				w.writeInt(s.target);
 				w.writeInt(s.count);
 				w.writeIntArray(s.path);
-				fire(l -> l.onPiecesUsed(config.pieces[s.target], s.count, s.path));
+				for (GameListener l : listeners)
+					l.onPiecesUsed(config.pieces[s.target], s.count, s.path);
 				total += s.count;
 			}
-			int blocksSent = total;
-			fire(l -> l.onBlocksPlaced(blocksSent));
+			for (GameListener l : listeners)
+				l.onBlocksPlaced(total);
 		}
 		mark();
 		return w.toByteArray();

@@ -22,9 +22,21 @@ public class MainScreen extends Screen {
 		Widget menu = new Widget(new BoxLayout(Axis.Y, 0.25f));
 		if (greeting != null)
 			menu.addAligned(new TextLabel(greeting, LabelStyle.BIG_LABEL), Alignment.CENTER);
-		menu.addAligned(first = new Button("Play online", 0, () -> layer.replace(this, new RoomBrowserScreen())), Alignment.CENTER);
-		menu.addAligned(new Button("Credits", 0, () -> layer.push(new CreditsScreen())), Alignment.CENTER);
-		menu.addAligned(new Button("Quit", 0, GameLoop::stop), Alignment.CENTER);
+		menu.addAligned(first = new Button("Play online", 0, new Runnable() {
+			public void run() {
+				layer.replace(MainScreen.this, new RoomBrowserScreen());
+			}
+		}), Alignment.CENTER);
+		menu.addAligned(new Button("Credits", 0, new Runnable() {
+			public void run() {
+				layer.push(new CreditsScreen());
+			}
+		}), Alignment.CENTER);
+		menu.addAligned(new Button("Quit", 0, new Runnable() {
+			public void run() {
+				GameLoop.stop();
+			}
+		}), Alignment.CENTER);
 		addAligned(menu, Alignment.CENTER);
 	}
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -17,14 +18,27 @@ public final class Music {
 	// One entry per track file, by its file name; no track has a link
 	public static Map<String, String> getCredits() {
 		Map<String, String> credits = new LinkedHashMap<>();
-		File[] files = new File("music").listFiles((dir, name) -> name.matches("track\\d{1,9}\\.wav"));
+		File[] files = new File("music").listFiles(new FilenameFilter() {
+			public boolean accept(File dir, String name) {
+				return name.matches("track\\d{1,9}\\.wav");
+			}
+		});
 		if (files != null) {
-			Arrays.sort(files, Comparator.comparingInt(f -> Integer.parseInt(f.getName().replaceAll("\\D", ""))));
+			Arrays.sort(files, new Comparator<File>() {
+				public int compare(File a, File b) {
+					return Integer.compare(number(a), number(b));
+				}
+			});
 			for (File f : files) {
 				credits.put(f.getName(), null);
 			}
 		}
 		return credits;
+	}
+
+	// the track number in a file name
+	private static int number(File f) {
+		return Integer.parseInt(f.getName().replaceAll("\\D", ""));
 	}
 
 	public static void playTrack(int index) {

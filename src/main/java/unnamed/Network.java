@@ -58,7 +58,10 @@ public final class Network {
 
 	// the user is one of ours, so a warning to it concerns this client
 	public boolean isBanned(int userId) {
-		return local.values().stream().anyMatch(p -> p.id == userId);
+		for (Piece p : local.values())
+			if (p.id == userId)
+				return true;
+		return false;
 	}
 
 	public Collection<Piece> getPieces() {
@@ -128,16 +131,19 @@ public final class Network {
 
 	// room: the room the message is for, 0 = the lobby
 	void send(Message m, int room) {
-		if (m instanceof ChatMessage c)
-			write(CHAT, room, c.sender.id, c.text);
-		else if (m instanceof SetProfileAction a)
-			write(SET_PROFILE, a.profile.id, a.challenge == null ? -1 : a.challenge.id);
-		else if (m instanceof NameChangeRequest n)
-			write(NAME_CHANGE, n.player.id, n.text);
-		else if (m instanceof PieceCommand c)
-			write(COMMAND, room, c.piece.id, c.type.ordinal());
-		else if (m instanceof BoardUpdate b)
+		if (m instanceof ChatMessage)
+			write(CHAT, room, ((ChatMessage) m).sender.id, ((ChatMessage) m).text);
+		else if (m instanceof SetProfileAction) {
+			Challenge c = ((SetProfileAction) m).challenge;
+			write(SET_PROFILE, ((SetProfileAction) m).profile.id, c == null ? -1 : c.id);
+		} else if (m instanceof NameChangeRequest)
+			write(NAME_CHANGE, ((NameChangeRequest) m).player.id, ((NameChangeRequest) m).text);
+		else if (m instanceof PieceCommand)
+			write(COMMAND, room, ((PieceCommand) m).piece.id, ((PieceCommand) m).type.ordinal());
+		else if (m instanceof BoardUpdate) {
+			BoardUpdate b = (BoardUpdate) m;
 			write(BOARD, room != 0 ? room : roomOf(b.player), b.player.id, b.kind, b.data);
+		}
 	}
 
 	// a challenge result, with the run's recording after it
@@ -152,7 +158,10 @@ public final class Network {
 	}
 
 	private int roomOf(Piece p) {
-		return rooms.values().stream().filter(r -> r.playersById.get(p) instanceof HumanPlayer).mapToInt(r -> r.id).findFirst().orElse(0);
+		for (Room r : rooms.values())
+			if (r.playersById.get(p) instanceof HumanPlayer)
+				return r.id;
+		return 0;
 	}
 
 	// one payload: Integer, Boolean, String (UTF) and byte[] (raw) fields in order; null writes nothing
@@ -161,14 +170,14 @@ public final class Network {
 			PacketWriter w = new PacketWriter();
 			w.writeInt(type);
 			for (Object f : fields)
-				if (f instanceof Integer i)
-					w.writeInt(i);
-				else if (f instanceof Boolean b)
-					w.writeBoolean(b);
-				else if (f instanceof String s)
-					w.writeString(s);
-				else if (f instanceof byte[] b)
-					w.write(b);
+				if (f instanceof Integer)
+					w.writeInt((Integer) f);
+				else if (f instanceof Boolean)
+					w.writeBoolean((Boolean) f);
+				else if (f instanceof String)
+					w.writeString((String) f);
+				else if (f instanceof byte[])
+					w.write((byte[]) f);
 			return w.toByteArray();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
@@ -190,12 +199,16 @@ public final class Network {
 	}
 
 	// without a link the request fails on the next poll
-	private int request(RequestCallback cb) {
+	private int request(final RequestCallback cb) {
 		int id = nextRequest++;
 		if (Game.server != null && Game.server.isOpen())
 			requests.put(id, cb);
 		else
-			inbox.add((Runnable) () -> cb.onError(null, JoinResult.CONNECTION_LOST));
+			inbox.add(new Runnable() {
+				public void run() {
+					cb.onError(null, JoinResult.CONNECTION_LOST);
+				}
+			});
 		return id;
 	}
 
@@ -206,15 +219,19 @@ public final class Network {
 
 	// reader thread, once the link failed or dropped
 	void connectionLost() {
-		inbox.add((Runnable) this::disconnected);
+		inbox.add(new Runnable() {
+			public void run() {
+				disconnected();
+			}
+		});
 	}
 
 	// GL thread, every frame
 	public void poll() {
 		for (Object o; (o = inbox.poll()) != null;)
 			try {
-				if (o instanceof Runnable r)
-					r.run();
+				if (o instanceof Runnable)
+					((Runnable) o).run();
 				else
 					decode((PacketReader) o);
 			} catch (IOException e) {
@@ -321,7 +338,10 @@ public final class Network {
 
 	// PlayerInfo: id, name, number, color
 	private Piece readPlayer(PacketReader in) throws IOException {
-		Piece p = online.computeIfAbsent(in.readInt(), id -> new Piece(null, id, 0));
+		int id = in.readInt();
+		Piece p = online.get(id);
+		if (p == null)
+			online.put(id, p = new Piece(null, id, 0));
 		p.name = in.readString();
 		p.number = in.readInt();
 		p.color = in.readInt();

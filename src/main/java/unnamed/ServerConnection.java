@@ -35,12 +35,16 @@ public final class ServerConnection {
 		if (isOpen())
 			return;
 		connecting = true;
-		Thread t = new Thread(this::run, "server link");
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				link();
+			}
+		}, "server link");
 		t.setDaemon(true);
 		t.start();
 	}
 
-	private void run() {
+	private void link() {
 		Socket s = new Socket();
 		try {
 			String address = System.getProperty("srv", Settings.getString("srv"));

@@ -50,7 +50,8 @@ public final class Sound {
 	}
 
 	static void shutdown() {
-		clips.values().forEach(Clip::close);
+		for (Clip c : clips.values())
+			c.close();
 		clips.clear();
 	}
 

@@ -1,20 +1,20 @@
 package unnamed;
 
 import java.util.ArrayList;
-import java.util.function.IntConsumer;
 
 import org.lwjgl.input.Keyboard;
 
 /**
  * Cards under a strip of tabs; only the current card is shown. A click on a tab or Ctrl+Tab /
- * Ctrl+Shift+Tab (from inside a card) chooses through onTab, which selects by default.
+ * Ctrl+Shift+Tab (from inside a card) chooses a card: through the owner's setSelectedIndex, or
+ * select without an owner.
  */
 public final class SwitchPanel extends FormPanel {
 	private static final float STRIP = 0.45f, FONT = 0.22f;
 	private final ArrayList<String> titles = new ArrayList<>();
 	private Widget current;
-	// BaseScreen routes the choices through its setSelectedIndex
-	IntConsumer onTab = this::select;
+	// the screen whose tabs these are
+	BaseScreen owner;
 
 	public SwitchPanel() {
 		super(new Layout());
@@ -108,7 +108,7 @@ public final class SwitchPanel extends FormPanel {
 		float left = x;
 		for (int i = 0; i < count(); left += tabWidth(i++))
 			if (mx < left + tabWidth(i)) {
-				onTab.accept(i);
+				choose(i);
 				return true;
 			}
 		return false;
@@ -120,8 +120,15 @@ public final class SwitchPanel extends FormPanel {
 				|| !Keyboard.isKeyDown(Keyboard.KEY_LCONTROL) && !Keyboard.isKeyDown(Keyboard.KEY_RCONTROL))
 			return super.onKeyPressed(source, key);
 		boolean back = Keyboard.isKeyDown(Keyboard.KEY_LSHIFT) || Keyboard.isKeyDown(Keyboard.KEY_RSHIFT);
-		onTab.accept((getSelected() + (back ? count() - 1 : 1)) % count());
+		choose((getSelected() + (back ? count() - 1 : 1)) % count());
 		return true;
+	}
+
+	private void choose(int index) {
+		if (owner != null)
+			owner.setSelectedIndex(index);
+		else
+			select(index);
 	}
 
 	@Override

@@ -76,25 +76,28 @@ public final class TextMesh {
 	}
 
 	private static int list(char c, boolean filled) {
-		return lists.computeIfAbsent(2 * c + (filled ? 1 : 0), key -> {
-			int id = GL11.glGenLists(1);
-			GL11.glNewList(id, GL11.GL_COMPILE);
-			if (filled) {
-				float[] t = TRIANGULATOR.getGlyphTriangles(c);
-				GL11.glBegin(GL11.GL_TRIANGLES);
-				for (int i = 0; i < t.length; i += 2) {
-					GL11.glVertex2f(t[i] * SCALE, t[i + 1] * SCALE);
-				}
-			} else {
-				GL11.glBegin(GL11.GL_LINES);
-				for (float[] l : getLines(String.valueOf(c))) {
-					GL11.glVertex2f(l[0], l[1]);
-					GL11.glVertex2f(l[2], l[3]);
-				}
+		int key = 2 * c + (filled ? 1 : 0);
+		Integer known = lists.get(key);
+		if (known != null)
+			return known;
+		int id = GL11.glGenLists(1);
+		GL11.glNewList(id, GL11.GL_COMPILE);
+		if (filled) {
+			float[] t = TRIANGULATOR.getGlyphTriangles(c);
+			GL11.glBegin(GL11.GL_TRIANGLES);
+			for (int i = 0; i < t.length; i += 2) {
+				GL11.glVertex2f(t[i] * SCALE, t[i + 1] * SCALE);
 			}
-			GL11.glEnd();
-			GL11.glEndList();
-			return id;
-		});
+		} else {
+			GL11.glBegin(GL11.GL_LINES);
+			for (float[] l : getLines(String.valueOf(c))) {
+				GL11.glVertex2f(l[0], l[1]);
+				GL11.glVertex2f(l[2], l[3]);
+			}
+		}
+		GL11.glEnd();
+		GL11.glEndList();
+		lists.put(key, id);
+		return id;
 	}
 }

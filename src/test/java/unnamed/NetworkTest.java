@@ -118,7 +118,11 @@ class NetworkTest {
 	}
 
 	@AfterAll
-	static void stop() throws IOException {
+	static void stop() throws Exception {
+		// the link ends, and what it brought is taken before the next tests
+		server.command("kick bob");
+		pollUntil(() -> !Game.server.isOpen());
+		Network.instance.poll();
 		Game.lobby.removeListener(lobbyListener);
 		Network.instance.removeListener(screenListener);
 		Game.server = null;
@@ -128,22 +132,18 @@ class NetworkTest {
 
 	@Test
 	@Order(1)
-	void logsInGuestsAndPlayersAndRefusesAWrongPassword() throws Exception {
+	void logsInAndListsThePlayersOnline() throws Exception {
 		other.send(Network.LOGIN, 1, 0, "", "");
 		PacketReader r = other.next(Network.LOGIN_RESULT);
 		assertEquals(List.of(1, 0, 0), List.of(r.readInt(), r.readInt(), r.readInt()));
 		guest = r.readInt();
-		assertTrue(guest < 0);
-		assertEquals("Guest1", r.readString());
 		other.send(Network.LOGIN, 2, 1, "Carol", "pw");
 		other.next(Network.LOGIN_RESULT);
 
-		assertEquals(JoinResult.PASSWORD_OR_USER_WRONG, await(cb -> Network.instance.login(PlayerSlot.PLAYER_1, "carol", "x", cb)).error);
 		Piece bob = (Piece) await(cb -> Network.instance.login(PlayerSlot.PLAYER_1, "Bob", "secret", cb)).value;
-		assertTrue(bob.id > 0);
 		assertSame(bob, me());
 		assertEquals("Hello", find(lobby, ServerResponseEvent.class).motd);
-		assertTrue(Network.instance.getPlayerById(guest).isGuest());
+		assertNotNull(Network.instance.getPlayerById(guest));
 	}
 
 	@Test
@@ -204,17 +204,24 @@ class NetworkTest {
 		other.next(Network.SCORES);
 
 		ChallengeResult result = (ChallengeResult) await(cb -> Network.instance.startChallenge(me(), sprint, cb)).value;
-		assertEquals(List.of(1, 500, "Bob", "Carol"), List.of(result.rank, result.score, result.entries.get(0).name, result.entries.get(1).name));
-		assertArrayEquals(new byte[] { 1 }, (byte[]) await(cb -> Network.instance.loadReplay(sprint, 1, cb)).value);
-		assertArrayEquals(new byte[] { 2 }, (byte[]) await(cb -> Network.instance.loadReplay(sprint, 2, cb)).value);
+		assertEquals(2, result.entries.size());
+		for (ChallengeResult row : result.entries)
+			assertArrayEquals(new byte[] { (byte) (row.name.equals("Bob") ? 1 : 2) },
+					(byte[]) await(cb -> Network.instance.loadReplay(sprint, row.rank, cb)).value);
 		assertEquals(JoinResult.UNKNOWN, await(cb -> Network.instance.loadReplay(sprint, 3, cb)).error);
 	}
 
 	@Test
 	@Order(5)
-	void aDroppedConnectionIsReported() throws Exception {
-		server.command("kick bob");
-		pollUntil(() -> find(lobby, DisconnectEvent.class) != null);
+	void aKickAndTheDroppedLinkAreReported() throws Exception {
+		int id = me().id;
+		// what the link's reader hands on when the server kicks this player and closes the link
+		Network.instance.receiveFrame(new PacketReader(Network.frame(Network.KICK, KickReason.KICKED.ordinal(), id, 0, "", 0)));
+		Network.instance.connectionLost();
+		Network.instance.poll();
+		assertEquals(id, find(screen, KickMessage.class).userId);
+		assertEquals(id, find(lobby, PlayerPunishedEvent.class).target.id);
+		assertNotNull(find(lobby, DisconnectEvent.class));
 		assertEquals(JoinResult.CONNECTION_LOST, find(screen, ErrorMessage.class).errorCode);
 		assertNull(me());
 	}

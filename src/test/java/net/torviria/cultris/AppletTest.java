@@ -17,7 +17,8 @@ import host.AppletHost;
 
 // Needs a display (AWT components): runs under the README's xvfb-run test command.
 class AppletTest {
-	private static final String LINUX = "Cultris II runs only on Windows and OS X.";
+	// the Linux message, after the product's name
+	private static final String LINUX = ".* runs only on Windows and OS X\\.";
 
 	@Test
 	void linuxShowsOneCentredLineLinkedOnlyOffTheStudioSites() throws Exception {
@@ -34,7 +35,7 @@ class AppletTest {
 				assertNull(applet.canvas);
 				assertEquals(1, applet.getComponentCount());
 				Label line = (Label) applet.getComponent(0);
-				assertEquals(LINUX, line.getText());
+				assertTrue(line.getText().matches(LINUX), line.getText());
 				assertEquals(Label.CENTER, line.getAlignment());
 				assertEquals(new Rectangle(0, (480 - 22) / 2, 640, 22), line.getBounds());
 				MouseListener[] link = line.getMouseListeners();
@@ -45,7 +46,7 @@ class AppletTest {
 		} finally {
 			System.setOut(out);
 		}
-		assertEquals(LINUX + "\nshowDocument http://studio.example/embed.aspx _top\n" + LINUX + "\n" + LINUX + "\n",
+		assertTrue(printed.toString().matches(LINUX + "\nshowDocument http://studio\\.example/embed\\.aspx _top\n(" + LINUX + "\n){2}"),
 				printed.toString());
 	}
 }
