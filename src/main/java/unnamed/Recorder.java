@@ -18,6 +18,7 @@ import lombok.SneakyThrows;
 public final class Recorder {
 	public final Game game;
 	private final PacketWriter out = new PacketWriter();
+	// the players whose last update is recorded
 	private final Set<GameBase> finished = new HashSet<>();
 
 	public Recorder(Game game) throws IOException {
@@ -48,6 +49,7 @@ public final class Recorder {
 		saveWhenComplete();
 	}
 
+	// saves a room's recording once the round is over and all of it is in
 	void saveWhenComplete() {
 		if (game instanceof Room && game.phase == GamePhase.GAME_OVER && finished.containsAll(game.results.keySet()))
 			ReplayCommands.saveRecording(this);
