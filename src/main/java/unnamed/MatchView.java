@@ -126,7 +126,7 @@ public final class MatchView extends FormPanel implements EventListener
 			// never queued or drawn.
 			if (bp.from == bp.to)
 			{
-				if (session.rules.isLive())
+				if (session.rules.isLive() && findPlayerView(bp.to) != null)
 					if (!paused) Sound.play(SoundEffect.LINE_RECEIVED, findPlayerView(bp.to).lead * 0.5f);
 			}
 			else
@@ -675,6 +675,11 @@ public final class MatchView extends FormPanel implements EventListener
 		this.session.removeListener(this);
 		
 		opponents.setSession(session);
+		for (PlayerView view : players)
+		{
+			leftPanel.remove(view);
+			rightPanel.remove(view);
+		}
 		players.clear();
 		pendingLines.clear();
 		

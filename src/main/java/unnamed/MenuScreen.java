@@ -323,8 +323,8 @@ public abstract class MenuScreen extends FormPanel {
 
 					if (!sre.motd.equals(Settings.getString("lmotd")))
 						setUnreadCount(unreadCount + 1);
+					Settings.putString("lmotd", sre.motd);
 				}
-				Settings.putString("lmotd", sre.motd);
 				
 				return;
 			}

@@ -97,7 +97,8 @@ public class ReplayCommands {
 
 				new Replay(bytes).play(gameTarget);
 				messageGame("Playing replay \"" + filename + "\"");
-			} catch (IOException ignore) {
+			} catch (IOException e) {
+				messageGame("Replay \"" + filename + "\" could not be read.");
 			}
 		}
 	}
@@ -134,7 +135,7 @@ public class ReplayCommands {
 			String folderPath = "replays/" + sfolder;
 			// Files are grouped per day, for example replays/2024-01-31/13_05_09.rec, so two saves
 			// within the same second share a path.
-			lastReplayPath = folderPath + "/" + special + sfile + ".rec";
+			String path = folderPath + "/" + special + sfile + ".rec";
 			lastReplayData = bytes;
 
 			File folder = new File(folderPath);
@@ -143,9 +144,11 @@ public class ReplayCommands {
 				folder.mkdirs();
 			}
 
-			FileOutputStream fos = new FileOutputStream(lastReplayPath);
+			FileOutputStream fos = new FileOutputStream(path);
 			fos.write(bytes);
 			fos.close();
+			// "last" plays only a file that was written
+			lastReplayPath = path;
 			if (lastRecordingWasChallenge && gameTarget != null) {
 				// Save confirmations need verbosity 2 or higher; the default of 1 keeps saves
 				// quiet.
@@ -157,7 +160,8 @@ public class ReplayCommands {
 					messageChat("Replay saved to \"" + lastReplayPath + "\"");
 				}
 			}
-		} catch (Exception ignore) {
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// Runs even when saving failed, so a live game always drops its recorder; a challenge game
 		// keeps its recorder attached.
@@ -169,6 +173,10 @@ public class ReplayCommands {
 	private static void tagRecording(String tagname) {
 		if (tagname == null || tagname.trim().equals("")) {
 			messageGame("Usage /cmd replay tag <name>");
+			return;
+		}
+		if (lastReplayData == null) {
+			messageGame("No replay to tag yet.");
 			return;
 		}
 		try {

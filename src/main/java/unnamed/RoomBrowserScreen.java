@@ -119,11 +119,10 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
           onJoined((GameBase) value);
         }
       });
-      // On failure the wait dialog stays open here, unlike in joinRoom, where the catch block
-      // dismisses it.
       return;
     } catch (Exception e) {
       e.printStackTrace();
+      this.dialogs.dismiss(waitDialog);
       showError((String) ErrorTexts.messages.get(JoinResult.UNKNOWN), false);
       return;
     } 

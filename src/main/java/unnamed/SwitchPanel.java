@@ -34,6 +34,20 @@ public final class SwitchPanel extends FormPanel {
 			select(index);
 	}
 
+	// a card taken out takes its title along; in place of a current card the first one shows
+	@Override
+	public void remove(Component c) {
+		int i = children.indexOf(c);
+		if (i < 0)
+			return;
+		titles.remove(i);
+		super.remove(c);
+		if (c == current) {
+			current = null;
+			select(0);
+		}
+	}
+
 	// the old card gets onHide, the new one onShow and onActivate; a focus in the old card moves to
 	// the new one
 	public void select(int index) {

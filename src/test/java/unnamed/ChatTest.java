@@ -35,6 +35,8 @@ class ChatTest {
 		logIn();
 		me = Network.instance.getPlayer(PlayerSlot.PLAYER_1);
 		chat = new LobbyChat();
+		// shown, as in the Lobby tab, it still hears the lobby
+		chat.onShow();
 	}
 
 	@BeforeEach

@@ -54,6 +54,22 @@ class MatchViewTest {
 		session.dispatch(new BoardEvent(a, b, 2, new int[] {12}));
 		session.dispatch(new PhaseEvent(GamePhase.GAME_OVER, null));
 		assertTrue(pending.isEmpty());
+
+		// a line to oneself only sounds, also for a piece with no view
+		session.dispatch(new BoardEvent(c, c, 1, new int[] {12}));
+		assertTrue(pending.isEmpty());
+	}
+
+	@Test
+	void aNewSessionTakesTheOldPlayCardAway() {
+		MatchView v = view(GameMode.OFFLINE_VS_ALONE, a);
+		Game next = new Game(-1, "next");
+		next.playersById.put(a, new HumanPlayer(a, next));
+		next.playersById.get(a).state = GameState.PLAYING;
+		v.setSession(next);
+		next.dispatch(new StatusEvent(a));
+		assertEquals(1, panels(v).get(0).count());
+		assertSame(v.findViewFor(next.playersById.get(a)), panels(v).get(0).getCurrent());
 	}
 
 	@Test
