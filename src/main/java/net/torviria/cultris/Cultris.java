@@ -5,8 +5,6 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.Locale;
 
-import me.coley.recaf.metadata.InsnComment;
-
 import org.lwjgl.Sys;
 import org.lwjgl.opengl.Display;
 
@@ -110,7 +108,7 @@ public final class Cultris {
 	private static void placeholder() {
 	}
 
-	@InsnComment(At_2 = "save framerate value onto a field to read it later from FE")
+	// Save the framerate value onto a field to read it later from FE
 	public static void main(String[] argv) {
 		placeholder();
 
