@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Result of classifyContours; FIRST_INSIDE_SECOND means the second contour lies inside the first.
+ * Result of classifyContours; FIRST_INSIDE_SECOND means the first contour lies inside the second.
  */
 public enum ContourRelation {
 	INTERSECTING_CONTOURS,

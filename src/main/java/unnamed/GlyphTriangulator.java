@@ -52,8 +52,8 @@ public final class GlyphTriangulator {
 		 * disjoint children are left alone.
 		 */
 		public void insert (Region region, Vec3[] vs) {
-			boolean especial;
-			especial = false;
+			boolean adoptedChildren;
+			adoptedChildren = false;
 			if (children != null) {
 				for (int i = childCount() - 1; i >= 0; --i) {
 					Region child = child(i);
@@ -63,7 +63,7 @@ public final class GlyphTriangulator {
 						case DISJOINT_CONTOURS:
 							continue;
 						case SECOND_INSIDE_FIRST:
-							especial = true;
+							adoptedChildren = true;
 							region.addChild(child);
 							continue;
 						case FIRST_INSIDE_SECOND:
@@ -76,7 +76,7 @@ public final class GlyphTriangulator {
 				}
 			}
 			// children now enclosed by the new region move below it
-			if (especial)
+			if (adoptedChildren)
 				for (int i = region.childCount() - 1; i >= 0; --i)
 					removeChild(region.child(i));
 			addChild(region);
@@ -156,23 +156,23 @@ public final class GlyphTriangulator {
 
 	/**
 	 * Tests every vertex of each contour against the other; any disagreement means the outlines
-	 * cross. With relations undecided both ways, "b inside a" is returned first.
+	 * cross. With relations undecided both ways, "a inside b" is returned first.
 	 */
 	public static ContourRelation classifyContours (final int aStart, final int aEnd, final int bStart, final int bEnd, final Vec3[] vs) {
-		boolean bIsInsideA;
 		boolean aIsInsideB;
+		boolean bIsInsideA;
 
-		bIsInsideA = isPointInsideContour(vs[aStart].x, vs[aStart].y, bStart, bEnd, vs);
+		aIsInsideB = isPointInsideContour(vs[aStart].x, vs[aStart].y, bStart, bEnd, vs);
 		for (int i = aStart + 1; i < aEnd; ++i)
-			if (isPointInsideContour(vs[i].x, vs[i].y, bStart, bEnd, vs) != bIsInsideA)
+			if (isPointInsideContour(vs[i].x, vs[i].y, bStart, bEnd, vs) != aIsInsideB)
 				return ContourRelation.INTERSECTING_CONTOURS;
-		aIsInsideB = isPointInsideContour(vs[bStart].x, vs[bStart].y, aStart, aEnd, vs);
+		bIsInsideA = isPointInsideContour(vs[bStart].x, vs[bStart].y, aStart, aEnd, vs);
 		for (int i = bStart + 1; i < bEnd; ++i)
-			if (isPointInsideContour(vs[i].x, vs[i].y, aStart, aEnd, vs) != aIsInsideB)
+			if (isPointInsideContour(vs[i].x, vs[i].y, aStart, aEnd, vs) != bIsInsideA)
 				return ContourRelation.INTERSECTING_CONTOURS;
-		if (bIsInsideA)
-			return ContourRelation.FIRST_INSIDE_SECOND;
 		if (aIsInsideB)
+			return ContourRelation.FIRST_INSIDE_SECOND;
+		if (bIsInsideA)
 			return ContourRelation.SECOND_INSIDE_FIRST;
 		return ContourRelation.DISJOINT_CONTOURS;
 	}
@@ -180,7 +180,7 @@ public final class GlyphTriangulator {
 	public float[] getGlyphTriangles (final char character) {
 		float[] buffer;
 		int numContoursVertices;
-		java.awt.geom.PathIterator itr;
+		PathIterator itr;
 		int type;
 		boolean hasLargestCont;
 		float[] coords;
@@ -203,8 +203,8 @@ public final class GlyphTriangulator {
 		Vec3[][] contVertices;
 		int[] nCont;
 		List<Float> outVertices;
-		float fix;
-		int fiy;
+		float maxY;
+		int maxYIndex;
 
 		// Flattened path: curves arrive as line segments within the given flatness, so only
 		// MOVETO, LINETO and CLOSE occur.
@@ -224,8 +224,8 @@ public final class GlyphTriangulator {
 		// start of the contour currently being read
 		prevContStart = 0;
 		// largest y seen so far and the index of its vertex
-		fix = -Float.MAX_VALUE;
-		fiy = 0;
+		maxY = -Float.MAX_VALUE;
+		maxYIndex = 0;
 		numContoursVertices = 0;
 
 		while (!itr.isDone()) {
@@ -274,9 +274,9 @@ public final class GlyphTriangulator {
 				}
 				// Tracks the vertex with the largest y across all contours; hasLargestCont flags
 				// that the current contour holds it, so CLOSE records its bounds.
-				if ((vertex.y > fix)) {
-					fix = vertex.y;
-					fiy = numContoursVertices;
+				if ((vertex.y > maxY)) {
+					maxY = vertex.y;
+					maxYIndex = numContoursVertices;
 					hasLargestCont = true;
 				}
 				curX = vertex.x;
@@ -289,7 +289,7 @@ public final class GlyphTriangulator {
 		}
 		// Glyphs with no outline, such as a space, give an empty array.
 		if (numContoursVertices == 0) {
-			return ((float[])new float[0]);
+			return (new float[0]);
 		}
 		v0 = new Vec3();
 		v1 = new Vec3();
@@ -301,38 +301,38 @@ public final class GlyphTriangulator {
 		// Neighbours of the topmost vertex, wrapping at contour ends; these values are overwritten
 		// once triangles are examined.
 		if ((contEnd - contStart) > 0) {
-			if (fiy == contStart)
+			if (maxYIndex == contStart)
 				v0.set(contVertAr[contEnd]);
 			else
-				v0.set(contVertAr[(fiy - 1)]);
-			v1.set(contVertAr[fiy]);
-			if (fiy == contEnd)
+				v0.set(contVertAr[(maxYIndex - 1)]);
+			v1.set(contVertAr[maxYIndex]);
+			if (maxYIndex == contEnd)
 				v2.set(contVertAr[contStart]);
 			else
-				v2.set(contVertAr[(fiy + 1)]);
+				v2.set(contVertAr[(maxYIndex + 1)]);
 		}
 		Region contour;
 		Region[] contourData;
-		Region contourZero;
+		Region root;
 
 		{
 			int prevContEnd;
 			prevContEnd = 0;
-			contourZero = new Region(-1, -1);
+			root = new Region(-1, -1);
 			for (Iterator<Integer> sizeIterator = contSizes.iterator(); sizeIterator.hasNext();) {
 				contSize = sizeIterator.next().intValue();
 				contEnd = prevContEnd + contSize;
 				// Contours are inserted in path order; nesting is built from geometry, not from
 				// the order given.
-				contourZero.insert(new Region(prevContEnd, contEnd), contVertAr);
+				root.insert(new Region(prevContEnd, contEnd), contVertAr);
 				prevContEnd = contEnd;
 			}
 		}
 		// regions at odd depth are outlines, their direct children are the holes
-		List<Region> contours2 = new ArrayList<>();
-		contourZero.collect(contours2, 0);
-		contourData = ((Region[])contours2.toArray(new Region[0]));
-		contours = (new int[contours2.size()][]);
+		List<Region> outlineRegions = new ArrayList<>();
+		root.collect(outlineRegions, 0);
+		contourData = (outlineRegions.toArray(new Region[0]));
+		contours = (new int[outlineRegions.size()][]);
 		contVertices = new Vec3[contours.length][];
 		for (int i = 0; i < contours.length; ++i) {
 			contour = contourData[i];
@@ -342,7 +342,7 @@ public final class GlyphTriangulator {
 			// 4, 5} and 21 vertices.
 			contours[i] = (new int[contStart + 1]);
 			contours[i][0] = contour.size();
-			int total = 0 + contours[i][0];
+			int total = contours[i][0];
 			for (int j = 0; j < contStart; ++j) {
 				contours[i][j + 1] = contour.child(j).size();
 				total += contours[i][j + 1];
@@ -419,7 +419,7 @@ public final class GlyphTriangulator {
 		buffer = new float[outVertices.size()];
 		i = 0;
 		for (final Iterator<Float> valueIterator = outVertices.iterator(); valueIterator.hasNext();)
-			buffer[i++] = ((Float)valueIterator.next()).floatValue();
+			buffer[i++] = valueIterator.next().floatValue();
 		return (buffer);
 	}
 
