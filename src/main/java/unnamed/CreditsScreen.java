@@ -1,7 +1,8 @@
 package unnamed;
 
-import java.util.Iterator;
 import java.util.Map;
+
+import org.lwjgl.input.Keyboard;
 
 public final class CreditsScreen extends Screen implements LayoutCallback {
 	
@@ -54,8 +55,7 @@ public final class CreditsScreen extends Screen implements LayoutCallback {
 	// Section heading
 	private void addHeader(String header) {
 		addSpacer();
-	    TextLabel lbl = new TextLabel(header, LabelStyle.CREDITS_HEADER);
-	    scroller.addAligned(lbl, Alignment.CENTER);
+	    scroller.addAligned(new TextLabel(header, LabelStyle.CREDITS_HEADER), Alignment.CENTER);
 	  }
 	
 	// Text line, optionally linked
@@ -68,9 +68,9 @@ public final class CreditsScreen extends Screen implements LayoutCallback {
 	}
 	
 	// Preferred size of this screen's content
-	public void layoutPanel(Widget scroller) {
-		  scroller.preferredWidth = 16;
-		  scroller.preferredHeight = Layer.viewHeight;
+	public void layoutPanel(Widget panel) {
+		  panel.preferredWidth = 16;
+		  panel.preferredHeight = Layer.viewHeight;
 		}
 
 	// Builds the scrolling credits
@@ -85,8 +85,7 @@ public final class CreditsScreen extends Screen implements LayoutCallback {
 	  addGap(2.0F);
 	  
 	  // Title => Cultris II
-	  TextLabel lbl = new TextLabel("Cultris II", LabelStyle.CREDITS_TITLE);
-	  scroller.addAligned(lbl, Alignment.CENTER);
+	  scroller.addAligned(new TextLabel("Cultris II", LabelStyle.CREDITS_TITLE), Alignment.CENTER);
 	  
 	  // Name the people involved
 	  addHeader("This game was brought to you by");
@@ -98,10 +97,8 @@ public final class CreditsScreen extends Screen implements LayoutCallback {
 	  addHeader("Webdesign");
 	  addName("Daniel Probe");
 	  addHeader("Music");
-	  Iterator credits = Music.getCredits().entrySet().iterator();
-	  while (credits.hasNext()) {
-		Map.Entry music = (Map.Entry)credits.next();
-	      addLinkLine((String)music.getKey(), (String)music.getValue());
+	  for (Map.Entry<String, String> music : Music.getCredits().entrySet()) {
+	      addLinkLine(music.getKey(), music.getValue());
 	    }
 	  addHeader("Community herding");
 	  addName("Erik Sample (ex1)");
@@ -144,8 +141,7 @@ public final class CreditsScreen extends Screen implements LayoutCallback {
 	  addGap(0.2F);
 	  
 	  // Some small Gap and the Copyright Mark Text
-	  TextLabel lbl2 = new TextLabel("Copyright ©2013 Example Studio. All rights reserved.", LabelStyle.CREDITS_HEADER);
-	  scroller.addAligned(lbl2, Alignment.CENTER);
+	  scroller.addAligned(new TextLabel("Copyright ©2013 Example Studio. All rights reserved.", LabelStyle.CREDITS_HEADER), Alignment.CENTER);
 	  
 	  // Extra line unless player 1 passes the progress check
 	  if (!Progress.current.isComplete(PlayerSlot.PLAYER_1)) {
@@ -164,7 +160,7 @@ public final class CreditsScreen extends Screen implements LayoutCallback {
 	}
 	
 	@Override
-	public void background(boolean b, float n) {	
+	public void background(boolean glowPass, float alpha) {	
 		if (this.scrollStart < 0) {
 			// Computed on the first frame, once the scroller has a height. It is the raw value
 			// that the easing below maps to exactly that height: it solves s - √10 + 10/(s+√10) =
@@ -172,26 +168,25 @@ public final class CreditsScreen extends Screen implements LayoutCallback {
 			this.scrollStart = 0.5f * (this.scroller.height + (float)Math.sqrt(this.scroller.height * this.scroller.height + 4 * this.scroller.height * CreditsScreen.SQRT_10));
 		}
 		
-		float scrollEnd;
+		float offset;
 		// The raw offset drops 0.6 per second from scrollStart. Once it falls below -9.6, the next
 		// update closes the screen.
-		if ((scrollEnd = this.scrollStart - (float) (CreditsScreen.SCROLL_SPEED * (Layer.currentTime() - this.startTime))) < -9.6) {
+		if ((offset = this.scrollStart - (float) (CreditsScreen.SCROLL_SPEED * (Layer.currentTime() - this.startTime))) < -9.6) {
 			this.ended = true;
 		}
 		
-		float finalScrollEnd = scrollEnd;
 		// The factor is 1 at -4.2 and 0 at -8.4, so the screen fades out over seven seconds at 0.6
 		// per second.
-		if (finalScrollEnd < -4.2) {
-			n *= (finalScrollEnd / CreditsScreen.SCROLL_SPEED + 14) / 7;
+		if (offset < -4.2) {
+			alpha *= (offset / CreditsScreen.SCROLL_SPEED + 14) / 7;
 		}
 		// Eases into rest. f(0) = -√10 + 10/√10 = 0, and the slope 1 - 10/(s+√10)² is also 0
 		// there, so the scroller stops without a jump. Negative raw values stay at 0.
-		scrollEnd = (scrollEnd < 0.0f) ? 0.0f : (scrollEnd - CreditsScreen.SQRT_10 + 10.0f / (scrollEnd + CreditsScreen.SQRT_10));
+		offset = (offset < 0.0f) ? 0.0f : (offset - CreditsScreen.SQRT_10 + CreditsScreen.SLOWDOWN / (offset + CreditsScreen.SQRT_10));
 		
-		this.scroller.setPosition(this.x, this.y - this.scroller.height + Layer.viewHeight + scrollEnd);
-	    // The b pass is drawn at half opacity.
-	    super.background(b, n * (b ? 0.5f : 1.0f));
+		this.scroller.setPosition(this.x, this.y - this.scroller.height + Layer.viewHeight + offset);
+	    // The glow pass is drawn at half opacity.
+	    super.background(glowPass, alpha * (glowPass ? 0.5f : 1.0f));
 	}
 
 	// Leave once scrolling has ended
@@ -204,11 +199,11 @@ public final class CreditsScreen extends Screen implements LayoutCallback {
 	}
 	
 	// Lays out the scroller over this screen
-	public void layoutContent(Widget other) {
-		// scroller is null until buildCredits runs.
+	public void layoutContent(Widget panel) {
+		// scroller is null until onCreate runs.
 		if (this.scroller != null) {
-	      this.scroller.setPosition(other.x, other.y);
-	      this.scroller.setSize(other.width, this.scroller.preferredHeight);
+	      this.scroller.setPosition(panel.x, panel.y);
+	      this.scroller.setSize(panel.width, this.scroller.preferredHeight);
 	    }
 	}
 
@@ -216,7 +211,7 @@ public final class CreditsScreen extends Screen implements LayoutCallback {
 	@Override
 	public boolean onKeyPress(Component component, int key) {
 		  // Escape
-		  if (key == 1) {
+		  if (key == Keyboard.KEY_ESCAPE) {
 		    finish();
 		    return true;
 		  }

@@ -14,9 +14,9 @@ public final class LogoAnimation extends Scene {
 	private static final float WOBBLE_PHASE = 1.5f;
 	private static final float UNIT_TIME = 1;
 	private Layer stage;
-	private Screen menuScreen;
-	private Screen previousScreen;
-	private Scene nextScreen;
+	private Screen topScreen;
+	private Screen belowScreen;
+	private Scene nextScene;
 
 	// Checks and fields for background rendering(intro animation)
 	private boolean charsDrawn = false;
@@ -25,17 +25,17 @@ public final class LogoAnimation extends Scene {
 	// Logo lines collapsing to the left while fading out
 	private void drawShatter(float effect) {
 		effect *= effect;
-		final float n = 1.0f - effect * 0.67f;
-		GL11.glBegin(1);
+		final float scale = 1.0f - effect * 0.67f;
+		GL11.glBegin(GL11.GL_LINES);
 		for (int i = 0; i < this.lines.length; ++i) {
 			GL11.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-			GL11.glVertex2f(this.lines[i][0] * n - effect * 5.8f, this.lines[i][1] * n - effect * 0.6f);
-			GL11.glVertex2f(this.lines[i][2] * n - effect * 5.8f, this.lines[i][3] * n - effect * 0.6f);
+			GL11.glVertex2f(this.lines[i][0] * scale - effect * 5.8f, this.lines[i][1] * scale - effect * 0.6f);
+			GL11.glVertex2f(this.lines[i][2] * scale - effect * 5.8f, this.lines[i][3] * scale - effect * 0.6f);
 			GL11.glColor4f(1.0f, 1.0f, 1.0f, this.lines[i][1] * 0.1f * (1.0f - effect));
-			GL11.glVertex2f(this.lines[i][0] * n - effect * 5.8f, -this.lines[i][1] * n + 2.8f + effect * 0.6f);
+			GL11.glVertex2f(this.lines[i][0] * scale - effect * 5.8f, -this.lines[i][1] * scale + 2.8f + effect * 0.6f);
 			GL11.glColor4f(1.0f, 1.0f, 1.0f, this.lines[i][3] * 0.1f * (1.0f - effect));
-			float f = this.lines[i][2] * n - effect * 5.8f;
-			GL11.glVertex2f(f, -this.lines[i][3] * n + 2.8f + effect * 0.6f);
+			float f = this.lines[i][2] * scale - effect * 5.8f;
+			GL11.glVertex2f(f, -this.lines[i][3] * scale + 2.8f + effect * 0.6f);
 		}
 		
 		GL11.glEnd();
@@ -48,12 +48,8 @@ public final class LogoAnimation extends Scene {
 		}
 		this.charsDrawn = true;
 		String str = "";
-		char c2;
-		char c = c2 = '\0';
-		while (c2 <= '\u00ff') {
-			str = new StringBuilder().insert(0, str).append(c).toString();
-			c = (char) (c2 + '\u0001');
-			c2 = c;
+		for (char c = '\0'; c <= '\u00ff'; ++c) {
+			str = str + c;
 		}
 		GL11.glPushMatrix();
 		new TextMesh(str).draw(true);
@@ -64,7 +60,7 @@ public final class LogoAnimation extends Scene {
 	// Logo lines flying in from random offsets (fixed seed)
 	private void drawWobble(float wobble) {
 		Random random = new Random(1337L);
-		GL11.glBegin(1);
+		GL11.glBegin(GL11.GL_LINES);
 		for (int i = 0; i < this.lines.length; ++i) {
 			
 			float t;
@@ -75,18 +71,18 @@ public final class LogoAnimation extends Scene {
 				t = 0.0f;
 			}
 			final float t2 = 1.0f - t;
-			final float n = t2 * t2 * t2;
+			final float spread = t2 * t2 * t2;
 			float angle;
-			float n2 = (float)Math.sin(angle = random.nextFloat() * 2.0f * 3.1415927f + (n + 0.5f) * (n + 0.5f) * (n + 0.5f)) * 16.0f * n;
-			float n3 = (float)Math.cos(angle) * 10.0f * n;
+			float offsetX = (float)Math.sin(angle = random.nextFloat() * 2.0f * (float) Math.PI + (spread + 0.5f) * (spread + 0.5f) * (spread + 0.5f)) * 16.0f * spread;
+			float offsetY = (float)Math.cos(angle) * 10.0f * spread;
 			GL11.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-			GL11.glVertex2f(this.lines[i][0] + n2, this.lines[i][1] + n3);
-			GL11.glVertex2f(this.lines[i][2] + n2, this.lines[i][3] + n3);
+			GL11.glVertex2f(this.lines[i][0] + offsetX, this.lines[i][1] + offsetY);
+			GL11.glVertex2f(this.lines[i][2] + offsetX, this.lines[i][3] + offsetY);
 			GL11.glColor4f(1.0f, 1.0f, 1.0f, this.lines[i][1] * 0.1f);
-			GL11.glVertex2f(this.lines[i][0] + n2, -this.lines[i][1] - n3 + 2.8f);
+			GL11.glVertex2f(this.lines[i][0] + offsetX, -this.lines[i][1] - offsetY + 2.8f);
 			GL11.glColor4f(1.0f, 1.0f, 1.0f, this.lines[i][3] * 0.1f);
-			float f = this.lines[i][2] + n2;
-			GL11.glVertex2f(f, -this.lines[i][3] - n3 + 2.8f);
+			float f = this.lines[i][2] + offsetX;
+			GL11.glVertex2f(f, -this.lines[i][3] - offsetY + 2.8f);
 		}
 		GL11.glEnd();
 	}
@@ -97,21 +93,21 @@ public final class LogoAnimation extends Scene {
 		// 1 delay + 4 wobble + 1.5 hold + 0.25 shatter
 		if (this.elapsed >= 6.75f) {
 			Splash.getInstance().close();
-			this.stage.showScreens(this.menuScreen, this.previousScreen, 0.0f);
+			this.stage.showScreens(this.topScreen, this.belowScreen, 0.0f);
 			this.stage.setTransition(new FadeTransition(0.25f), 0.0f);
-			this.stage.setScene(this.nextScreen);
+			this.stage.setScene(this.nextScene);
 			Engine.setActiveLayer(this.stage);	
 		}
 	}
 	
 	@Override
-	public void background(boolean b, float f) {
+	public void background(boolean glowPass, float alpha) {
 		
 		// Background brightness rises with the elapsed time
-		final float n = (float)Engine.ease(this.elapsed / 1.0f * 0.5f);
-		if (!b) {
-			GL11.glBegin(7);
-			GL11.glColor4f(0.1f * n, 0.35f * n, 0.5f * n, 1.0f);
+		final float brightness = Engine.ease(this.elapsed * 0.5f);
+		if (!glowPass) {
+			GL11.glBegin(GL11.GL_QUADS);
+			GL11.glColor4f(0.1f * brightness, 0.35f * brightness, 0.5f * brightness, 1.0f);
 			GL11.glVertex3f(-32.0f, 24.0f, 79.0f);
 			GL11.glVertex3f(32.0f, 24.0f, 79.0f);
 			GL11.glColor4f(0.0f, 0.0f, 0.0f, 1.0f);
@@ -123,31 +119,31 @@ public final class LogoAnimation extends Scene {
 		// Draw the animated "Cultris II" logo
 		Layer.applyCamera();
 		GL11.glTranslatef(0.0f, 0.0f, 20.0f);
-		float n2 = this.elapsed - 1.0f;
-		if (n2 >= 0.0f && n2 <= 4) {
-			this.drawWobble(n2 / 4);
+		float t = this.elapsed - 1.0f;
+		if (t >= 0.0f && t <= WOBBLE_DURATION) {
+			this.drawWobble(t / WOBBLE_DURATION);
 		}
-		if ((n2 -= 4) >= 0.0f && n2 <= 1.5f) {
+		if ((t -= WOBBLE_DURATION) >= 0.0f && t <= 1.5f) {
 			this.drawWobble(1.0f);
 			this.drawCharacterSet();
 		}
-		if ((n2 -= 1.5f) >= 0.0f && n2 <= 0.25f) {
-			this.drawShatter(n2 / 0.25f);
+		if ((t -= 1.5f) >= 0.0f && t <= SHATTER_DURATION) {
+			this.drawShatter(t / SHATTER_DURATION);
 		}
 		GL11.glTranslatef(0.0f, 0.0f, -20.0f);
 	}
 	
-	public LogoAnimation(Layer stage, Screen menuScreen, Screen previousScreen, Scene nextScreen) {
+	public LogoAnimation(Layer stage, Screen topScreen, Screen belowScreen, Scene nextScene) {
 		super();
 		
 		this.stage = stage;
-		this.menuScreen = menuScreen;
-		this.previousScreen = previousScreen;
-		this.nextScreen = nextScreen;
+		this.topScreen = topScreen;
+		this.belowScreen = belowScreen;
+		this.nextScene = nextScene;
 		
 		this.lines = TextMesh.getLines("Cultris II");
 		
-		float width = TextMesh.getWidth("Cultris II") * 0.5f;
+		float halfWidth = TextMesh.getWidth("Cultris II") * 0.5f;
 		
 		float minY = Float.POSITIVE_INFINITY;
 		float maxY = Float.NEGATIVE_INFINITY;
@@ -167,19 +163,14 @@ public final class LogoAnimation extends Scene {
 			}
 			++i;
 		}
-		final float n2 = (maxY - minY) * 0.5f;
+		final float halfHeight = (maxY - minY) * 0.5f;
 		int j = 0;
 		while (j < this.lines.length) {
-			final float[][] lines = this.lines;
-			final int n3 = j;
-			final float[][] lines2 = this.lines;
-			final int n4 = j;
-			lines[n3][0] = (lines2[n4][0] - width) * 3.0f;
-			this.lines[j][1] = (this.lines[j][1] + n2) * 3.0f;
-			this.lines[j][2] = (this.lines[j][2] - width) * 3.0f;
-			final float[][] lines3 = this.lines;
-			final int n5 = j++;
-			lines3[n5][3] = (this.lines[n5][3] + n2) * 3.0f;
+			this.lines[j][0] = (this.lines[j][0] - halfWidth) * 3.0f;
+			this.lines[j][1] = (this.lines[j][1] + halfHeight) * 3.0f;
+			this.lines[j][2] = (this.lines[j][2] - halfWidth) * 3.0f;
+			this.lines[j][3] = (this.lines[j][3] + halfHeight) * 3.0f;
+			++j;
 		}
 	}
 }

@@ -74,15 +74,10 @@ public final class Applet extends java.applet.Applet {
 		
 		switch(LWJGLUtil.getPlatform()){
 		case LWJGLUtil.PLATFORM_MACOSX:
-			useDownload:
-			while(true){
 			// On OS X only a PowerPC architecture is rejected. Every other Mac continues with no
 			// error.
-			breakable: if(System.getProperty("os.arch").startsWith("ppc")){
+			if(System.getProperty("os.arch").startsWith("ppc")){
 				errors = new String[]{"Cultris II is not compatible with PPC-based Macs."};
-				break;
-			}
-			break useDownload;
 			}
 			break;
 		case LWJGLUtil.PLATFORM_WINDOWS:
