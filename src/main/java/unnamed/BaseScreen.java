@@ -16,7 +16,7 @@ public abstract class BaseScreen extends Screen {
 		this.key = key;
 		tabs.owner = this;
 		FormPanel frame = new FormPanel(new FormLayout());
-		frame.add(new PaddedWidget(title, 0.3f, 0.15f), FormLayout.LEFT);
+		frame.add(new PaddedWidget(title, 0.3f, 0.15f), FormLayout.NORTH);
 		frame.add(new PaddedWidget(tabs, 0.2f, 0.2f, 0.2f, 0), FormLayout.CENTER);
 		add(frame);
 	}
@@ -42,11 +42,11 @@ public abstract class BaseScreen extends Screen {
 			focus(card);
 	}
 
-	public Widget getSelectedRoomPanel() {
+	public Widget getCurrentTab() {
 		return tabs.getCurrent();
 	}
 
-	public void setPanel(Widget content) {
+	public void selectTab(Widget content) {
 		int i = tabs.children.indexOf(content);
 		if (i >= 0)
 			setSelectedIndex(i);

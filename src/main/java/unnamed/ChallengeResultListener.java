@@ -80,7 +80,7 @@ public final class ChallengeResultListener implements RequestCallback {
         cells[3] = new StringBuilder().insert(0, " ")
           .append(this.parent.challenge.primaryScore.formatScore(entry.score)).toString();
         // entry.rank picks the replay level. 0 gives a null cell, with no button.
-        cells[4] = RoomBrowserScreen.createLevelButton(this.parent.screen, entry.rank);
+        cells[4] = RoomBrowserScreen.createReplayButton(this.parent.screen, entry.rank);
         table.addRow(piece, cells);
         continue;
       } 
@@ -94,12 +94,12 @@ public final class ChallengeResultListener implements RequestCallback {
         .append(this.parent.challenge.primaryScore.formatScore(entry.score)).toString();
       cells[4] = new StringBuilder().insert(0, " ")
         .append(this.parent.challenge.secondaryScore.formatScore(entry.secondary)).toString();
-      cells[5] = RoomBrowserScreen.createLevelButton(this.parent.screen, entry.rank);
+      cells[5] = RoomBrowserScreen.createReplayButton(this.parent.screen, entry.rank);
       table.addRow(piece, cells);
     } 
     this.parent.indicator.setAlpha(0.0F);
     if (RoomBrowserScreen.getNameFilterValidator(this.parent.screen) != null) {
-      RoomBrowserScreen.getNameFilterValidator(this.parent.screen).setScale(0.2F);
+      RoomBrowserScreen.getNameFilterValidator(this.parent.screen).setFadeTime(0.2F);
     }
   }
 
@@ -117,7 +117,7 @@ public final class ChallengeResultListener implements RequestCallback {
     }
     this.parent.indicator.setAlpha(0.0F);
     if (RoomBrowserScreen.getNameFilterValidator(this.parent.screen) != null) {
-      RoomBrowserScreen.getNameFilterValidator(this.parent.screen).setScale(0.2F);
+      RoomBrowserScreen.getNameFilterValidator(this.parent.screen).setFadeTime(0.2F);
     }
   }
 }

@@ -39,9 +39,9 @@ public final class ChallengeSelectListener implements TextListener {
       this.table.clear();
       this.indicator.setAlpha(1.0F);
       if (RoomBrowserScreen.getNameFilterValidator(this.screen) != null) {
-        RoomBrowserScreen.getNameFilterValidator(this.screen).setScale(0.1F);
+        RoomBrowserScreen.getNameFilterValidator(this.screen).setFadeTime(0.1F);
       }
-      Network.instance.startChallenge(RoomBrowserScreen.getProfile(this.screen), this.challenge, new ChallengeResultListener(this, widget));
+      Network.instance.requestChallengeScores(RoomBrowserScreen.getProfile(this.screen), this.challenge, new ChallengeResultListener(this, widget));
     } 
   }
   

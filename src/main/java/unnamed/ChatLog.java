@@ -29,7 +29,7 @@ public final class ChatLog extends FormPanel {
 		Widget mark = new Widget(new BoxLayout(Axis.Y, 0));
 		mark.add(new PaddedWidget(new Icon(rgb, 0.16f, 0.16f), 0, 0.06f, 0.1f, 0.06f));
 		FormPanel row = new FormPanel(new FormLayout());
-		row.add(mark, FormLayout.BOTTOM);
+		row.add(mark, FormLayout.WEST);
 		row.add(label, FormLayout.CENTER);
 		addPanel(row);
 	}
@@ -44,7 +44,7 @@ public final class ChatLog extends FormPanel {
 	@Override
 	public void tick() {
 		if (follow && scroller.hasSlider()) {
-			scroller.decrementSlider();
+			scroller.jumpToEnd();
 			follow = false;
 		}
 	}

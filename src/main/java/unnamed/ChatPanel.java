@@ -45,7 +45,7 @@ public final class ChatPanel extends ControlSet {
 	}
 
 	@Override
-	public Game getGameState() {
+	public Game getSession() {
 		return session;
 	}
 

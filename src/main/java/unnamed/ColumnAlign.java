@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Column alignment. MIN appears to shrink a column to fit its content.
+ * Column alignment. MIN keeps a column at its content's width; the others share the rest.
  */
 public enum ColumnAlign {
   LEFT, CENTER, RIGHT, MIN;

@@ -1,14 +1,12 @@
 package unnamed;
 
 /**
- * A border layout: a centre with a band above, below, left and right of it. The names of the
- * constants do not say where they place: LEFT is the band above the centre, TOP the band right of
- * it, RIGHT the band below and BOTTOM the band left of it (the first-commit screens read this way:
- * the room list "on the left side", a label above its value).
+ * A border layout: a centre with a band above (NORTH), right (EAST), below (SOUTH) and left (WEST)
+ * of it.
  */
 public class FormLayout extends Layout {
-	public static final int CENTER = 0, LEFT = 1, TOP = 2, RIGHT = 3, BOTTOM = 4;
-	public static final int CHAT_LOG = CENTER, CHAT_INPUT = RIGHT, MOTD_BANNER = LEFT, LABEL_POSITION = LEFT;
+	public static final int CENTER = 0, NORTH = 1, EAST = 2, SOUTH = 3, WEST = 4;
+	public static final int CHAT_LOG = CENTER, CHAT_INPUT = SOUTH, MOTD_BANNER = NORTH, LABEL_POSITION = NORTH;
 
 	// preferred sizes of the regions: above, right, below, left, centre
 	private static float[] regions(Widget panel) {
@@ -18,19 +16,19 @@ public class FormLayout extends Layout {
 			if (!c.visible)
 				continue;
 			switch (c.constraint) {
-			case LEFT:
+			case NORTH:
 				r[0] = Math.max(r[0], c.preferredHeight);
 				r[5] = Math.max(r[5], c.preferredWidth);
 				break;
-			case RIGHT:
+			case SOUTH:
 				r[2] = Math.max(r[2], c.preferredHeight);
 				r[5] = Math.max(r[5], c.preferredWidth);
 				break;
-			case TOP:
+			case EAST:
 				r[1] = Math.max(r[1], c.preferredWidth);
 				r[4] = Math.max(r[4], c.preferredHeight);
 				break;
-			case BOTTOM:
+			case WEST:
 				r[3] = Math.max(r[3], c.preferredWidth);
 				r[4] = Math.max(r[4], c.preferredHeight);
 				break;
@@ -62,16 +60,16 @@ public class FormLayout extends Layout {
 		for (Object o : panel.children) {
 			Component c = (Component) o;
 			switch (c.constraint) {
-			case LEFT:
+			case NORTH:
 				place(c, panel.x, panel.y, panel.width, r[0]);
 				break;
-			case RIGHT:
+			case SOUTH:
 				place(c, panel.x, bottom, panel.width, r[2]);
 				break;
-			case TOP:
+			case EAST:
 				place(c, right, top, r[1], bottom - top);
 				break;
-			case BOTTOM:
+			case WEST:
 				place(c, panel.x, top, r[3], bottom - top);
 				break;
 			default:

@@ -19,18 +19,6 @@ public class FormPanel extends Widget {
 		add(c);
 	}
 
-	public void addWidget(Widget w) {
-		add(w);
-	}
-
-	public void addWidgetAt(Widget w, int constraint) {
-		add(w, constraint);
-	}
-
-	public void addWithLayout(Widget w, int constraint) {
-		add(w, constraint);
-	}
-
 	public void attachTo(FormPanel delegate) {
 		this.delegate = delegate;
 		relayout();
@@ -56,7 +44,7 @@ public class FormPanel extends Widget {
 	}
 
 	// moves w to the end of the draw order, on top of the others
-	public void drawChild(Widget w) {
+	public void bringToFront(Widget w) {
 		if (children.remove(w))
 			children.add(w);
 	}

@@ -14,7 +14,6 @@ import java.util.Set;
  */
 public class Game extends ConfigBase {
 	public static ServerConnection server;
-	public static final Network instance = Network.instance;
 	public static final Game lobby = new Game(0, "Lobby");
 
 	public final int id;
@@ -25,7 +24,7 @@ public class Game extends ConfigBase {
 	public Recorder recorder;
 	public final Map<Piece, GameBase> playersById = new LinkedHashMap<>();
 	// the players taking part in the running round
-	public final List<Piece> newGame = new ArrayList<>();
+	public final List<Piece> roundPlayers = new ArrayList<>();
 	private final List<EventListener> listeners = new ArrayList<>();
 	// the local profiles that joined (playing or previewing), from the join request on
 	final Set<Piece> members = new HashSet<>();
@@ -76,7 +75,7 @@ public class Game extends ConfigBase {
 	public void update() {
 		for (GameBase p : new ArrayList<>(playersById.values()))
 			try {
-				p.computeSpeed();
+				p.update();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

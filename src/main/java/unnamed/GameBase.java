@@ -85,7 +85,7 @@ public abstract class GameBase {
 	}
 
 	// one frame of this player's game; true once it has ended
-	public abstract boolean computeSpeed() throws Exception;
+	public abstract boolean update() throws Exception;
 
 	public abstract void handleMessage(Message m);
 

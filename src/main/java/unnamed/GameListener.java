@@ -18,6 +18,6 @@ public interface GameListener {
 	void setBoard(Board lockedPiece);
 	void onNewRows(int[] rows);
 	void onFieldShift(int a, int b, float cells);
-	void onPiecesUsed(Piece target, int count, int[] path);
-	void onBlocksPlaced(int total);
+	void onLinesSent(Piece target, int count, int[] path);
+	void onLinesSentTotal(int total);
 }

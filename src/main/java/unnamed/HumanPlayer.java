@@ -82,7 +82,7 @@ public final class HumanPlayer extends GameBase {
 	}
 
 	@Override
-	public boolean computeSpeed() throws Exception {
+	public boolean update() throws Exception {
 		if (state == GameState.PLAYING || over)
 			for (stepTime += GameLoop.frameDelta; (state == GameState.PLAYING || over)
 					&& stepTime >= config.timeStep; stepTime -= config.timeStep) {
@@ -477,11 +477,11 @@ public final class HumanPlayer extends GameBase {
 				w.writeInt(s.count);
 				w.writeIntArray(s.path);
 				for (GameListener l : listeners)
-					l.onPiecesUsed(config.pieces[s.target], s.count, s.path);
+					l.onLinesSent(config.pieces[s.target], s.count, s.path);
 				total += s.count;
 			}
 			for (GameListener l : listeners)
-				l.onBlocksPlaced(total);
+				l.onLinesSentTotal(total);
 		}
 		mark();
 		return w.toByteArray();

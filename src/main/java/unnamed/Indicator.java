@@ -8,7 +8,7 @@ import org.lwjgl.opengl.GL11;
  */
 public final class Indicator extends Widget {
 	private final DialogType kind;
-	private float alpha = 1, shown = 1;
+	private float targetAlpha = 1, shown = 1;
 	float fadeTime;
 
 	public Indicator(DialogType kind, float w, float h) {
@@ -19,7 +19,7 @@ public final class Indicator extends Widget {
 	}
 
 	public void setAlpha(float a) {
-		alpha = a;
+		targetAlpha = a;
 		if (fadeTime <= 0)
 			shown = a;
 	}
@@ -32,7 +32,7 @@ public final class Indicator extends Widget {
 	@Override
 	public void tick() {
 		float step = fadeTime <= 0 ? 1 : GameLoop.frameDelta / fadeTime;
-		shown += Math.max(-step, Math.min(step, alpha - shown));
+		shown += Math.max(-step, Math.min(step, targetAlpha - shown));
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public final class LobbyChat extends ControlSet {
 
             public void onEvent(Message e) {
                 if (e instanceof DisconnectEvent) {
-                    LobbyChat.getChatHistory2().clear();
+                    LobbyChat.getSharedHistory().clear();
                     LobbyChat.setSavedScroll(0);
                 }
             }
@@ -55,7 +55,7 @@ public final class LobbyChat extends ControlSet {
         return chatHistory;
     }
 
-    public static LinkedList getChatHistory2() {
+    public static LinkedList getSharedHistory() {
         return chatHistory;
     }
 
@@ -65,7 +65,7 @@ public final class LobbyChat extends ControlSet {
     }
 
     @Override
-    public Game getGameState() {
+    public Game getSession() {
         return null;
     }
 
@@ -103,7 +103,7 @@ public final class LobbyChat extends ControlSet {
             // Only a player newly added to players, and not the local one, is announced and
             // checked against the block list.
             if (this.players.add(lj.player)
-                    && !Game.instance.isLocal(lj.player)) {
+                    && !Network.instance.isLocal(lj.player)) {
                 this.addSystemMessage(lj.player.name + " joined");
                 // Registered players are matched by name, unregistered ones by number.
                 if (lj.player.isRegistered()

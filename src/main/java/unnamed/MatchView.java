@@ -24,27 +24,27 @@ public final class MatchView extends FormPanel implements EventListener
 	{
 		if (packet instanceof ScoreEvent)
 		{
-			// Only time-limit rules shrink the countdown. A score event can lower countdownValue
+			// Only time-limit rules shrink the countdown. A score event can lower bestPlace
 			// but never raise it, so the beat shown is always 28 minus the smallest rank seen
 			// since the last COUNTDOWN phase.
 			if (session.rules instanceof TimeLimitRule)
 			{
 				ScoreEvent sp = (ScoreEvent) packet;
 				
-				GameBase player = session.playersById.get(sp.playerId);
+				GameBase player = session.playersById.get(sp.player);
 				if (player != null)
 				{
 					int newTimeLimit = player.getPlace();
-					if (newTimeLimit < countdownValue)
+					if (newTimeLimit < bestPlace)
 					{	
-						countdownValue = newTimeLimit;
+						bestPlace = newTimeLimit;
 						
 						for (GameBase player2 : session.playersById.values())
 						{
 							PlayerView view = findViewFor(player2);
 							// Example: a rank of 20 gives a beat of 8 on every view that can be
 							// found.
-							if (view != null) view.setBeat(28 - countdownValue);
+							if (view != null) view.setBeat(28 - bestPlace);
 						}
 					}
 				}
@@ -55,12 +55,12 @@ public final class MatchView extends FormPanel implements EventListener
 			StatusEvent nc = (StatusEvent)packet;
 			// This assumes the player id is already in playersById. An unknown id throws a
 			// NullPointerException here, before addPlayer's null check is reached.
-			GameState state = session.playersById.get(nc.playerId).state;
+			GameState state = session.playersById.get(nc.player).state;
 			if (state == GameState.SPECTATING_AFK) return;
 			if (state == GameState.PREVIEWING) return;
 			if (state == GameState.TEAM_SELECTION) return;
 			if (state == GameState.WAIT_JOIN) return;
-			addPlayer(session.playersById.get(nc.playerId));
+			addPlayer(session.playersById.get(nc.player));
 		}
 		else if (packet instanceof PhaseEvent)
 		{
@@ -68,7 +68,7 @@ public final class MatchView extends FormPanel implements EventListener
 			switch (phase.phase)
 			{
 				// A COUNTDOWN phase resets the timer to two seconds, which tick turns into sounds,
-				// and resets countdownValue to 28.
+				// and resets bestPlace to 28.
 				case COUNTDOWN:
 					// go back to the first tab unless a text input holds text
 					if (leftPanel.getSelected() != 0 && players.size() > 0)
@@ -97,7 +97,7 @@ public final class MatchView extends FormPanel implements EventListener
 							}
 						}
 					countdownTimer = 2.0f;
-					countdownValue = 28;
+					bestPlace = 28;
 					break;
 				
 				case PLAYING:
@@ -152,20 +152,19 @@ public final class MatchView extends FormPanel implements EventListener
 	public void setPaused(boolean paused)
 	{
 		this.paused = paused;
-		// Pausing calls start on every view, and unpausing calls stop.
 		if (this.paused)
 		{
 			for (PlayerView view : players)
-				view.start();
+				view.pause();
 			for (PlayerView view : opponents.views)
-				view.start();
+				view.pause();
 		}
 		else
 		{
 			for (PlayerView view : players)
-				view.stop();
+				view.resume();
 			for (PlayerView view : opponents.views)
-				view.stop();
+				view.resume();
 		}
 	}
 	
@@ -442,11 +441,11 @@ public final class MatchView extends FormPanel implements EventListener
 		
 		if (opponents.hasOpponents())
 		{
-			drawChild(rightPanel);
+			bringToFront(rightPanel);
 		}
 		else
 		{
-			drawChild(boardLayer);
+			bringToFront(boardLayer);
 		}
 	}
 	
@@ -492,7 +491,7 @@ public final class MatchView extends FormPanel implements EventListener
 		{
 			// F2 starts a single round for player one's piece when StartCheck allows it. Otherwise
 			// the key falls through to the checks below.
-			Piece player = Game.instance.getPlayer(PlayerSlot.PLAYER_1);
+			Piece player = Network.instance.getPlayer(PlayerSlot.PLAYER_1);
 			if (StartCheck.canStart(player, session))
 			{
 				session.send(new PieceCommand(player, CommandType.START_SINGLE_ROUND));
@@ -687,7 +686,7 @@ public final class MatchView extends FormPanel implements EventListener
 		this.session.addListener(this, Priority.NORMAL);
 	}
 	
-	private int countdownValue;
+	private int bestPlace;
     private ArrayList<PlayerView> players;
     private SwitchPanel leftPanel;
     private SwitchPanel rightPanel;

@@ -41,7 +41,7 @@ public final class MenuInputHandler implements TextListener {
                     ChatMessage message = (ChatMessage) iter.next();
                     // Lines with a sender become "name: text"; system lines become "- text -".
                     if (message.sender != null)
-                        out.println(((Piece) message.sender).name + ": " + message.text);
+                        out.println(message.sender.name + ": " + message.text);
                     else
                         out.println("- " + message.text + " -");
                 }
@@ -49,10 +49,10 @@ public final class MenuInputHandler implements TextListener {
                 out.close();
                 
                 FormPanel panel = new FormPanel(new Margin(Axis.X, 0f));
-                panel.addWidget(new PaddedWidget(new TextLabel("Chat log saved to", LabelStyle.CHAT_STATUS), 0f, 0.145f));
+                panel.add(new PaddedWidget(new TextLabel("Chat log saved to", LabelStyle.CHAT_STATUS), 0f, 0.145f));
                 
                 final String path = file.getAbsolutePath();
-                panel.addWidget(new Hyperlink(path, LabelStyle.CHAT_STATUS.linkStyle, true, new TextListener() {
+                panel.add(new Hyperlink(path, LabelStyle.CHAT_STATUS.linkStyle, true, new TextListener() {
                     public void handleInput(Widget sender) {
                         try {
                             Sys.openURL(path);
@@ -89,11 +89,11 @@ public final class MenuInputHandler implements TextListener {
             return;
         }
         
-        Piece player = Game.instance.getPlayer(PlayerSlot.PLAYER_1);
+        Piece player = Network.instance.getPlayer(PlayerSlot.PLAYER_1);
 
         // Without a player in slot 1, the text is not sent and is still cleared.
         if (player == null) {
-            MenuScreen.rootLayerOf(menu).showDialog(DialogType.ERROR, "You can only chat when connected to gamenet.example.");
+            menu.rootLayer.showDialog(DialogType.ERROR, "You can only chat when connected to gamenet.example.");
         } else
             menu.sendMessage(player, text);
         

@@ -48,21 +48,12 @@ public abstract class MenuScreen extends FormPanel {
 		
 		chatInput.addListener(new TextInputListener(this));
 		
-		addWidgetAt(new PaddedWidget(chatLog, 0.15f), FormLayout.CHAT_LOG);
-		addWidgetAt(new PaddedWidget(chatInput, 0.15f, 0f, 0.15f, 0.15f), FormLayout.CHAT_INPUT);
+		add(new PaddedWidget(chatLog, 0.15f), FormLayout.CHAT_LOG);
+		add(new PaddedWidget(chatInput, 0.15f, 0f, 0.15f, 0.15f), FormLayout.CHAT_INPUT);
 	}
 	
 	public void addSystemMessage(String message) {
 		chatLog.addMessage(null, null, null, message);
-	}
-	
-	// Root layer access for inner handlers
-	public static Screen getRootLayer(MenuScreen screen) {
-		return screen.rootLayer;
-	}
-	
-	public static Screen rootLayerOf(MenuScreen screen) {
-		return screen.rootLayer;
 	}
 	
 	public abstract LinkedList getChatHistory();
@@ -79,29 +70,29 @@ public abstract class MenuScreen extends FormPanel {
 		// The local player's name is matched case-insensitively at the very start, with an
 		// optional "@", followed by ':', ',', space or '?'. For a player named "Bob", "@bob, hi"
 		// and "BOB? ok" notify but "bobby: hi" does not.
-		notify |= text.toLowerCase().startsWith(Game.instance.getPlayerName(PlayerSlot.PLAYER_1).toLowerCase() + ":");
-		notify |= text.toLowerCase().startsWith("@" + Game.instance.getPlayerName(PlayerSlot.PLAYER_1).toLowerCase() + ":");
-		notify |= text.toLowerCase().startsWith(Game.instance.getPlayerName(PlayerSlot.PLAYER_1).toLowerCase() + ",");
-		notify |= text.toLowerCase().startsWith("@" + Game.instance.getPlayerName(PlayerSlot.PLAYER_1).toLowerCase() + ",");
-		notify |= text.toLowerCase().startsWith(Game.instance.getPlayerName(PlayerSlot.PLAYER_1).toLowerCase() + " ");
-		notify |= text.toLowerCase().startsWith("@" + Game.instance.getPlayerName(PlayerSlot.PLAYER_1).toLowerCase() + " ");
-		notify |= text.toLowerCase().startsWith(Game.instance.getPlayerName(PlayerSlot.PLAYER_1).toLowerCase() + "?");
-		notify |= text.toLowerCase().startsWith("@" + Game.instance.getPlayerName(PlayerSlot.PLAYER_1).toLowerCase() + "?");
+		notify |= text.toLowerCase().startsWith(Network.instance.getPlayerName(PlayerSlot.PLAYER_1).toLowerCase() + ":");
+		notify |= text.toLowerCase().startsWith("@" + Network.instance.getPlayerName(PlayerSlot.PLAYER_1).toLowerCase() + ":");
+		notify |= text.toLowerCase().startsWith(Network.instance.getPlayerName(PlayerSlot.PLAYER_1).toLowerCase() + ",");
+		notify |= text.toLowerCase().startsWith("@" + Network.instance.getPlayerName(PlayerSlot.PLAYER_1).toLowerCase() + ",");
+		notify |= text.toLowerCase().startsWith(Network.instance.getPlayerName(PlayerSlot.PLAYER_1).toLowerCase() + " ");
+		notify |= text.toLowerCase().startsWith("@" + Network.instance.getPlayerName(PlayerSlot.PLAYER_1).toLowerCase() + " ");
+		notify |= text.toLowerCase().startsWith(Network.instance.getPlayerName(PlayerSlot.PLAYER_1).toLowerCase() + "?");
+		notify |= text.toLowerCase().startsWith("@" + Network.instance.getPlayerName(PlayerSlot.PLAYER_1).toLowerCase() + "?");
 		
 		if (notify && !Display.isActive())
 			Notifications.flash();
 		
-		chatLog.addMessage(player, getGameState(), getPlayerEntry(player), text);
+		chatLog.addMessage(player, getSession(), getPlayerEntry(player), text);
 	}
 	
 	public abstract void sendMessage(Piece player, String text);
 	
-	public abstract Game getGameState();
+	public abstract Game getSession();
 
 	@Override
 	public void onActivate() {
-		if (getRootLayerCopy() != null)
-			getRootLayerCopy().focus(chatInput);
+		if (rootLayer != null)
+			rootLayer.focus(chatInput);
 		
 		if (unreadCount > 0)
 			setUnreadCount(0);
@@ -134,19 +125,19 @@ public abstract class MenuScreen extends FormPanel {
 		TextLabel label = new TextLabel(text, LabelStyle.CHAT_STATUS);
 		label.setWrapping(true);
 		
-		Piece player = Game.instance.getPlayer(PlayerSlot.PLAYER_1);
+		Piece player = Network.instance.getPlayer(PlayerSlot.PLAYER_1);
 		
 		// The rename button is offered only when the local player is connected. It captures that
 		// player and the banner text.
 		if (Utils.isConnected(player))
 			label.setButton(new Button("Change...", 0, new Runnable() {
 				public void run() {
-					MenuScreen.getRootLayer(MenuScreen.this).sendPacket(new NameChangeRequest(player, text));
+					rootLayer.sendPacket(new NameChangeRequest(player, text));
 				}
 			}));
 
 		motdBanner = new PaddedWidget(label, 0.15f);
-		addWidgetAt(motdBanner, FormLayout.MOTD_BANNER);
+		add(motdBanner, FormLayout.MOTD_BANNER);
 	}
 	
 	public String getTitleText() {
@@ -246,8 +237,8 @@ public abstract class MenuScreen extends FormPanel {
 
 					if (((Integer) ((Map.Entry) player).getValue()).intValue() == 1)
 						try {
-							Game grid = getGameState();
-							player = Game.instance.getPlayerById((Integer) ((Map.Entry) player).getKey());
+							Game grid = getSession();
+							player = Network.instance.getPlayerById((Integer) ((Map.Entry) player).getKey());
 							
 							if (grid.isTeamGame)
 								lastWinner = "Team " + ((GameBase) grid.playersById.get(player)).team.name;
@@ -267,7 +258,7 @@ public abstract class MenuScreen extends FormPanel {
 			// players.add returns false for someone already present, so each join is announced
 			// once. Previewing players are not tracked, and local players are tracked but not
 			// announced.
-			if ((slot.state != GameState.PREVIEWING) && players.add(slot.player) && !Game.instance.isLocal(slot.player))
+			if ((slot.state != GameState.PREVIEWING) && players.add(slot.player) && !Network.instance.isLocal(slot.player))
 				addSystemMessage(slot.player.name + " joined");
 		} else if (event instanceof PlayerLeftEvent) {
 			PlayerLeftEvent ple = (PlayerLeftEvent) event;
@@ -336,7 +327,7 @@ public abstract class MenuScreen extends FormPanel {
 			
 			// handleIncomingChat has already dropped blocked senders. The player's own lines and
 			// blocked lines do not raise the count, but sender-less messages do.
-			if (((chme.sender != null) && Game.instance.isLocal(chme.sender)) || blockedPlayers.contains(chme.sender))
+			if (((chme.sender != null) && Network.instance.isLocal(chme.sender)) || blockedPlayers.contains(chme.sender))
 				return;
 			
 			setUnreadCount(unreadCount + 1);

@@ -11,7 +11,7 @@ public final class NameFilterValidator {
 		this.target = channels != NameFilter.ONLY_POSITION_SIZE && target instanceof Indicator ? (Indicator) target : null;
 	}
 
-	public void setScale(float seconds) {
+	public void setFadeTime(float seconds) {
 		if (target != null)
 			target.fadeTime = seconds;
 	}

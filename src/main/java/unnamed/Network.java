@@ -57,7 +57,7 @@ public final class Network {
 	}
 
 	// the user is one of ours, so a warning to it concerns this client
-	public boolean isBanned(int userId) {
+	public boolean isLocalUser(int userId) {
 		for (Piece p : local.values())
 			if (p.id == userId)
 				return true;
@@ -96,7 +96,7 @@ public final class Network {
 	}
 
 	// cb.onResult gets the challenge's ChallengeResult
-	public void startChallenge(Piece profile, Challenge c, RequestCallback cb) {
+	public void requestChallengeScores(Piece profile, Challenge c, RequestCallback cb) {
 		write(CHALLENGE_SCORES, request(cb), c.id, profile.id);
 	}
 
@@ -382,7 +382,7 @@ public final class Network {
 			for (int n = in.readInt(); n > 0; n--) {
 				Piece p = online.get(in.readInt());
 				if (p != null)
-					r.newGame.add(p);
+					r.roundPlayers.add(p);
 			}
 		} else if (type == ROOM_PLAYER) {
 			Piece p = online.get(in.readInt());

@@ -28,7 +28,7 @@ public class OpponentPanel extends FormPanel implements EventListener {
 		if (m instanceof PlayerJoinedEvent)
 			addView(((PlayerJoinedEvent) m).player);
 		else if (m instanceof StatusEvent)
-			addView(((StatusEvent) m).playerId);
+			addView(((StatusEvent) m).player);
 	}
 
 	public PlayerView findPlayerView(Piece p) {

@@ -48,11 +48,11 @@ public class PlayerView extends Widget implements GameListener {
 	}
 
 	// pauses: dimmed and frozen
-	public void start() {
+	public void pause() {
 		paused = true;
 	}
 
-	public void stop() {
+	public void resume() {
 		paused = false;
 	}
 
@@ -258,10 +258,10 @@ public class PlayerView extends Widget implements GameListener {
 	}
 
 	@Override
-	public void onPiecesUsed(Piece target, int count, int[] path) {
+	public void onLinesSent(Piece target, int count, int[] path) {
 	}
 
 	@Override
-	public void onBlocksPlaced(int total) {
+	public void onLinesSentTotal(int total) {
 	}
 }

@@ -27,7 +27,7 @@ public final class RemoteGame extends GameBase {
 	}
 
 	@Override
-	public boolean computeSpeed() throws Exception {
+	public boolean update() throws Exception {
 		if (state == GameState.PLAYING) {
 			speed = (600f * decayRate) 
 				/ (600f + (elapsedTime - formerSpeedTime)
@@ -254,14 +254,14 @@ public final class RemoteGame extends GameBase {
 				if (newUpdate) {
 					config.dispatch(new BoardEvent(piece, p, count, newPieces));
 					for (GameListener l : listeners) {
-						l.onPiecesUsed(p, count, newPieces);
+						l.onLinesSent(p, count, newPieces);
 					}
 				}
 				totalBlocks += count;
 			}
 			if (newUpdate) {
 				for (GameListener l : listeners) {
-					l.onBlocksPlaced(totalBlocks);
+					l.onLinesSentTotal(totalBlocks);
 				}
 			}
 		}

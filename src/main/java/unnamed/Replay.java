@@ -90,7 +90,7 @@ public final class Replay extends Game {
 
 	// plays the run on the selected challenge's leaderboard row at rank in place of the online screen;
 	// an error answer shows in its dialogs
-	public static void startLevel(DialogManager dialogs, int rank) {
+	public static void playLeaderboardRun(DialogManager dialogs, int rank) {
 		final Screen screen = dialogs.owner;
 		Challenge c = RoomBrowserScreen.getSelectedChallenge((RoomBrowserScreen) screen);
 		Network.instance.loadReplay(c, rank, new RequestCallback() {

@@ -125,7 +125,7 @@ public class ReplayCommands {
 			String sfolder = sdf.format(d);
 			sdf = new SimpleDateFormat("HH_mm_ss");
 			String sfile = sdf.format(d);
-			// Anything that is not a LiveGame counts as a challenge: it gets a "challenge-" file
+			// Anything that is not a Room counts as a challenge: it gets a "challenge-" file
 			// prefix and reports to the game target instead of chat.
 			lastRecordingWasChallenge = !(recorder.game instanceof Room);
 			String special = "";

@@ -20,7 +20,7 @@ public class Room extends Game {
 	// a player's own status while its game is being built is not told: views look it up in playersById
 	@Override
 	public void dispatch(Message m) {
-		if (m instanceof StatusEvent && !playersById.containsKey(((StatusEvent) m).playerId))
+		if (m instanceof StatusEvent && !playersById.containsKey(((StatusEvent) m).player))
 			return;
 		super.dispatch(m);
 	}
@@ -28,7 +28,7 @@ public class Room extends Game {
 	// forgets the players and the round
 	void clear() {
 		playersById.clear();
-		newGame.clear();
+		roundPlayers.clear();
 		results.clear();
 		pieces = new Piece[0];
 		phase = null;
@@ -50,7 +50,7 @@ public class Room extends Game {
 			if (p.equals(pieces[i]))
 				pieces[i] = null;
 		playersById.remove(p);
-		newGame.remove(p);
+		roundPlayers.remove(p);
 		dispatch(new PlayerLeftEvent(p));
 	}
 
@@ -69,17 +69,17 @@ public class Room extends Game {
 			if (recorder != null)
 				ReplayCommands.saveRecording(recorder);
 			results.clear();
-			newGame.clear();
+			roundPlayers.clear();
 			for (int id : scores.keySet())
 				if (Network.instance.getPlayerById(id) != null)
-					newGame.add(Network.instance.getPlayerById(id));
+					roundPlayers.add(Network.instance.getPlayerById(id));
 		} else if (p == GamePhase.PLAYING) {
 			for (GameBase g : playersById.values())
 				if (g instanceof RemoteGame && g.state == GameState.COUNTDOWN)
 					g.setState(GameState.PLAYING);
 			ReplayCommands.onGameStart(this);
 		} else {
-			newGame.clear();
+			roundPlayers.clear();
 			for (Map.Entry<Integer, Integer> e : scores.entrySet()) {
 				GameBase g = playersById.get(Network.instance.getPlayerById(e.getKey()));
 				if (g != null)

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.lwjgl.Sys;
+import org.lwjgl.input.Keyboard;
 import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.GL11;
 
@@ -19,8 +20,8 @@ import org.lwjgl.opengl.GL11;
 public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
   private TextLabel roomInfoLabel;
   private TextInput roomNameField;
-  private FormPanel roomListPanel;
-  private FormPanel challengeList;
+  private FormPanel lobbyTab;
+  private FormPanel indicatorFrame;
   private RoomList roomList;
   private Piece profile;
   private MatchView previewPanel;
@@ -38,7 +39,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
   private boolean leaving;
   private FormPanel challengeButtons;
   private Button createRoomButton;
-  private MenuScreen achievementsPanel;
+  private MenuScreen lobbyChat;
   private Challenge selectedChallenge;
   private NameFilterValidator nameFilterValidator;
 
@@ -94,7 +95,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
    * Joins the room as a preview (second argument true) so its game shows in the preview panel.
    * joinRoom joins it for real.
    */
-  public void joinRoomAsNew(final Game game) {
+  public void previewRoom(final Game game) {
     cleanupRoomState();
     final DialogOptions waitDialog = this.dialogs.showDialogWithResult(DialogType.WAIT, "Joining...", DialogOptions.NONE);
     try {
@@ -112,7 +113,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
           RoomBrowserScreen.getDialogsForJoined(RoomBrowserScreen.this).dismiss(waitDialog);
           RoomBrowserScreen.getPreviewPanel(RoomBrowserScreen.this).setSession(game);
           RoomBrowserScreen.getJoinButton(RoomBrowserScreen.this).setEnabled(true);
-          RoomBrowserScreen.this.updateRoomInfo(game.newGame.size());
+          RoomBrowserScreen.this.updateRoomInfo(game.roundPlayers.size());
         }
 
         public void onResult(Object value) {
@@ -143,17 +144,17 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
     Message received;
     if (message instanceof RoomJoinedMessage) {
       received = (RoomJoinedMessage) message;
-      this.roomList.addRoom(((RoomJoinedMessage) received).game);
+      this.roomList.addRoom(((RoomJoinedMessage) received).room);
       return;
     } 
     if (message instanceof RoomUpdatedMessage) {
       received = (RoomUpdatedMessage) message;
-      this.roomList.addRoom(((RoomUpdatedMessage) received).game);
+      this.roomList.addRoom(((RoomUpdatedMessage) received).room);
       return;
     } 
     if (message instanceof RoomSelectedMessage) {
       received = (RoomSelectedMessage) message;
-      this.roomList.selectRoom(((RoomSelectedMessage) received).game);
+      this.roomList.selectRoom(((RoomSelectedMessage) received).room);
       return;
     } 
     if (message instanceof ErrorMessage) {
@@ -168,8 +169,8 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
     } else if (message instanceof KickMessage) {
       KickMessage kick = (KickMessage) message;
       received = kick;
-      // Shows the kick notice only for a warning to a banned user. Other kicks are ignored here.
-      if (kick.reason == KickReason.WARNING && Network.instance.isBanned(((KickMessage) received).userId)) {
+      // Shows the kick notice only for a warning to a local user. Other kicks are ignored here.
+      if (kick.reason == KickReason.WARNING && Network.instance.isLocalUser(((KickMessage) received).userId)) {
         this.dialogs.showDialog(new KickNoticeDialog(((KickMessage) received).message, ((KickMessage) received).duration));
         return;
       } 
@@ -285,7 +286,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
     FocusGrid.link((Widget[][]) entry);
     
     iter = new FormPanel(new FormLayout());
-    ((FormPanel) iter).add(new PaddedWidget(panel, 0.15F), FormLayout.LEFT);
+    ((FormPanel) iter).add(new PaddedWidget(panel, 0.15F), FormLayout.NORTH);
     return (FormPanel) iter;
   }
 
@@ -335,8 +336,8 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
     return screen.dialogs;
   }
 
-  public static MenuScreen getAchievementsPanelOwner(RoomBrowserScreen screen) {
-    return screen.achievementsPanel;
+  public static MenuScreen getLobbyChat(RoomBrowserScreen screen) {
+    return screen.lobbyChat;
   }
 
   public static int getSelectedIndex() {
@@ -377,8 +378,8 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
     } 
   }
 
-  public static Button createLevelButton(RoomBrowserScreen screen, int index) {
-    return screen.buildLevelButton(index);
+  public static Button createReplayButton(RoomBrowserScreen screen, int index) {
+    return screen.buildReplayButton(index);
   }
 
   private FormPanel buildRoomsPanel() {
@@ -413,8 +414,8 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
       });
     this.joinButton.setEnabled(false);
     panel = new FormPanel(new FormLayout());
-    panel.add(new PaddedWidget(this.joinButton, 0.0F), FormLayout.RIGHT);
-    infoPanel.add(new PaddedWidget(panel, 0.0F, 0.15F, 0.0F, 0.0F), FormLayout.TOP);
+    panel.add(new PaddedWidget(this.joinButton, 0.0F), FormLayout.SOUTH);
+    infoPanel.add(new PaddedWidget(panel, 0.0F, 0.15F, 0.0F, 0.0F), FormLayout.EAST);
 
     this.roomList.setAction(this.joinButton);
 
@@ -423,7 +424,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
     float listMarginY = 0.15f;
     float listMarginW = 0.3f;
     float listMarginH = 0.15f;
-    panel.add(new PaddedWidget(this.roomList, listMarginX, listMarginY, listMarginW, listMarginH), FormLayout.BOTTOM);
+    panel.add(new PaddedWidget(this.roomList, listMarginX, listMarginY, listMarginW, listMarginH), FormLayout.WEST);
 
     panel.add(new PaddedWidget(infoPanel, 0.15f, 0.15f, 0.15f, 0.15f), FormLayout.CENTER);
     return panel;
@@ -459,7 +460,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
       joinRoom(game);
     } else {
       this.lastSelectedRoom = game;
-      joinRoomAsNew(game);
+      previewRoom(game);
     } 
   }
 
@@ -499,7 +500,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
    * Index 0 has no level to show, so there is no button. Callers pass a rank, so unranked rows get
    * an empty cell.
    */
-  private Button buildLevelButton(final int index) {
+  private Button buildReplayButton(final int index) {
     if (index == 0) return null;
     float levelW = 0.18f;
     float levelH = 0.27f;
@@ -515,7 +516,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
       }, levelW, levelH, false);
     button.setOnClick(new TextListener() {
         public void onClick(Widget widget) {
-          Replay.startLevel(RoomBrowserScreen.getDialogsForLevelSelect(RoomBrowserScreen.this), index);
+          Replay.playLeaderboardRun(RoomBrowserScreen.getDialogsForLevelSelect(RoomBrowserScreen.this), index);
         }
       });
     button.setSize(0.25f, 0.25f);
@@ -623,7 +624,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
     super.setTitle("Play online");
     addTab("Rooms", buildRoomsPanel());
     addTab("Challenges", buildChallengesPanel());
-    this.achievementsPanel = new LobbyChat();
+    this.lobbyChat = new LobbyChat();
     this.playerTable = new Table(new String[] {
           "", "Player"
         }, new ColumnAlign[] {
@@ -635,15 +636,15 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
         }
       });
     refreshPlayerTable();
-    this.roomListPanel = new FormPanel(new FormLayout()) {
+    this.lobbyTab = new FormPanel(new FormLayout()) {
         @Override
         public void onActivate() {
-          RoomBrowserScreen.getAchievementsPanelOwner(RoomBrowserScreen.this).onActivate();
+          RoomBrowserScreen.getLobbyChat(RoomBrowserScreen.this).onActivate();
         }
       };
-    this.roomListPanel.add(this.achievementsPanel, FormLayout.CENTER);
-    this.roomListPanel.add(new PaddedWidget(this.playerTable, 0.3F, 0.15F, 0.15F, 0.15F), FormLayout.RIGHT);
-    addTab(this.achievementsPanel.getTitleText(), this.roomListPanel);
+    this.lobbyTab.add(this.lobbyChat, FormLayout.CENTER);
+    this.lobbyTab.add(new PaddedWidget(this.playerTable, 0.3F, 0.15F, 0.15F, 0.15F), FormLayout.SOUTH);
+    addTab(this.lobbyChat.getTitleText(), this.lobbyTab);
     addTab("New room", buildCreateRoomPanel());
     if (Network.instance.getPlayer(PlayerSlot.PLAYER_1) == null) {
       setSelectedIndex(0);
@@ -668,9 +669,9 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
   @Override
   public void onCreate() {
     super.onCreate();
-    // challengeList is only set when the challenges panel is built in onShow. If onCreate runs
+    // indicatorFrame is only set when the challenges panel is built in onShow. If onCreate runs
     // first, this gets null.
-    this.nameFilterValidator = new NameFilterValidator(NameFilter.ONLY_ALPHA, this.challengeList);
+    this.nameFilterValidator = new NameFilterValidator(NameFilter.ONLY_ALPHA, this.indicatorFrame);
   }
 
   public static CheckBox getTeamPlayCheckBox(RoomBrowserScreen screen) {
@@ -701,7 +702,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
     
     final Indicator indicator = new Indicator(DialogType.WAIT, 1.0F, 1.0F);
     FormPanel sidePanel;
-    (sidePanel = new FormPanel(new FormLayout())).add(this.challengeList = Widgets.wrapWithFrame(indicator));
+    (sidePanel = new FormPanel(new FormLayout())).add(this.indicatorFrame = Widgets.wrapWithFrame(indicator));
     sidePanel.add(table);
     table.addSelectListener(new TextListener() {
         public void onClick(Widget widget) {
@@ -735,7 +736,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
     
     holder = new FormPanel(new FormLayout());
     ((FormPanel) holder).add(textPanel, FormLayout.CENTER);
-    ((FormPanel) holder).add(Widgets.buttonBar(null, null, playButton), FormLayout.TOP);
+    ((FormPanel) holder).add(Widgets.buttonBar(null, null, playButton), FormLayout.EAST);
     
     FormPanel panel = new FormPanel(new FormLayout()) {
         @Override
@@ -743,18 +744,18 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
           RoomBrowserScreen.this.focus((Widget) RoomBrowserScreen.getChallengeButtons(RoomBrowserScreen.this).children.get(RoomBrowserScreen.getSelectedIndex()));
         } };
     Object outer = panel;
-    ((FormPanel) outer).add(new PaddedWidget(new SliderPanel(this.challengeButtons), 0.15F, 0.15F, 0.3F, 0.15F), FormLayout.BOTTOM);
+    ((FormPanel) outer).add(new PaddedWidget(new SliderPanel(this.challengeButtons), 0.15F, 0.15F, 0.3F, 0.15F), FormLayout.WEST);
     panel.add(new PaddedWidget((Widget) holder, 0.15F, 0.15F, 0.15F, 0.15F), FormLayout.CENTER);
-    ((FormPanel) outer).add(new PaddedWidget(sidePanel, 0.15F, 0.15F, 0.15F, 0.15F), FormLayout.RIGHT); return panel;
+    ((FormPanel) outer).add(new PaddedWidget(sidePanel, 0.15F, 0.15F, 0.15F, 0.15F), FormLayout.SOUTH); return panel;
   }
 
   @Override
   public boolean onKeyPressed(Widget widget, int key) {
-    // The configured "j" key opens the room list panel, or goes back to the first tab if it is
+    // The configured "j" key opens the lobby tab, or goes back to the first tab if it is
     // already open.
     if (key == Settings.getInt("j")) {
-      if (getSelectedRoomPanel() != this.roomListPanel) {
-        setPanel(this.roomListPanel);
+      if (getCurrentTab() != this.lobbyTab) {
+        selectTab(this.lobbyTab);
         return true;
       } 
       setSelectedIndex(0);
@@ -817,21 +818,21 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
     if (key == Settings.getInt("j")) {
       return true;
     }
-    if (getSelectedRoomPanel() == this.roomListPanel) {
+    if (getCurrentTab() == this.lobbyTab) {
       switch (key) {
         // Escape, tab, enter, space and the arrow keys only move around. Any other key wakes the
-        // achievements menu.
-        case 1:
-        case 15:
-        case 28:
-        case 57:
-        case 200:
-        case 203:
-        case 205:
-        case 208:
+        // lobby chat.
+        case Keyboard.KEY_ESCAPE:
+        case Keyboard.KEY_TAB:
+        case Keyboard.KEY_RETURN:
+        case Keyboard.KEY_SPACE:
+        case Keyboard.KEY_UP:
+        case Keyboard.KEY_LEFT:
+        case Keyboard.KEY_RIGHT:
+        case Keyboard.KEY_DOWN:
           break;
         default:
-          this.achievementsPanel.onActivate();
+          this.lobbyChat.onActivate();
           break;
       } 
     }
@@ -928,16 +929,16 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
       rule = (GameRule)iter.next();
       
       holder = new FormPanel(new FormLayout());
-      ((FormPanel) holder).add(new TextLabel(rule.title, LabelStyle.ACHIEVEMENT_TITLE), FormLayout.LEFT);
+      ((FormPanel) holder).add(new TextLabel(rule.title, LabelStyle.ACHIEVEMENT_TITLE), FormLayout.NORTH);
       ((FormPanel) holder).add(new TextLabel(rule.description, LabelStyle.ACHIEVEMENT_DESCRIPTION), FormLayout.CENTER);
       FormPanel pointsPanel = new FormPanel(new FormLayout());
       // Locked achievements show "-- " in place of points.
       pointsPanel.add(new TextLabel(this.profile.achievements.contains(rule) ? (rule.points + "") : "-- ", LabelStyle.ACHIEVEMENT_POINTS), FormLayout.CENTER);
-      pointsPanel.add(new Spacer(2.4f, 0.0F), FormLayout.LEFT);
-      pointsPanel.add(new Spacer(0.2f, 0.0F), FormLayout.RIGHT);
+      pointsPanel.add(new Spacer(2.4f, 0.0F), FormLayout.NORTH);
+      pointsPanel.add(new Spacer(0.2f, 0.0F), FormLayout.SOUTH);
       FormPanel row = new FormPanel(new FormLayout());
       iterator = iter;
-      row.add(pointsPanel, FormLayout.BOTTOM);
+      row.add(pointsPanel, FormLayout.WEST);
       row.add((Widget) holder, FormLayout.CENTER);
       list.add(row, Constraint.ZOOM);
     } 

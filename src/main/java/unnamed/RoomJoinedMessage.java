@@ -4,9 +4,9 @@ package unnamed;
  * A room appeared in the room list.
  */
 public final class RoomJoinedMessage implements Message {
-	public final Room game;
+	public final Room room;
 
-	public RoomJoinedMessage(Room game) {
-		this.game = game;
+	public RoomJoinedMessage(Room room) {
+		this.room = room;
 	}
 }

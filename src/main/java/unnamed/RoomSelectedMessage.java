@@ -4,9 +4,9 @@ package unnamed;
  * The room the list should highlight.
  */
 public final class RoomSelectedMessage implements Message {
-	public final Room game;
+	public final Room room;
 
-	public RoomSelectedMessage(Room game) {
-		this.game = game;
+	public RoomSelectedMessage(Room room) {
+		this.room = room;
 	}
 }

@@ -4,9 +4,9 @@ package unnamed;
  * A room's list entry changed, or the room closed.
  */
 public final class RoomUpdatedMessage implements Message {
-	public final Room game;
+	public final Room room;
 
-	public RoomUpdatedMessage(Room game) {
-		this.game = game;
+	public RoomUpdatedMessage(Room room) {
+		this.room = room;
 	}
 }

@@ -4,9 +4,9 @@ package unnamed;
  * A player's place or result changed.
  */
 public final class ScoreEvent implements Message {
-	public final Piece playerId;
+	public final Piece player;
 
-	public ScoreEvent(Piece playerId) {
-		this.playerId = playerId;
+	public ScoreEvent(Piece player) {
+		this.player = player;
 	}
 }

@@ -10,7 +10,7 @@ public final class ScrollPanel extends FormPanel {
 	public ScrollPanel(Widget content) {
 		super(new FormLayout());
 		this.content = content;
-		add(title, FormLayout.LEFT);
+		add(title, FormLayout.NORTH);
 		add(content, FormLayout.CENTER);
 	}
 

@@ -1,23 +1,25 @@
 package unnamed;
 
+import org.lwjgl.input.Keyboard;
+
 public class SliderPanel extends Widget implements LayoutCallback {
 
 	/**
 	 * Slider values count 20 per layout unit: a value of 40 shifts the content by 2.0.
 	 */
-	private static final float PIXELS_PER_UNIT = 20.0f;
+	private static final float STEPS_PER_UNIT = 20.0f;
 	public Slider slider;
 	public Component content;
 
 	// Draws the slider and the content clipped to this panel's height
 	@Override
-	public void background(boolean b, float n) {
+	public void background(boolean glowPass, float alpha) {
 		if (contains(this.slider)) {
-			this.slider.render(b, n * this.slider.getOpacity());
+			this.slider.render(glowPass, alpha * this.slider.getOpacity());
 		}
 		// Clips only vertically, to 0..height, so content scrolled outside the panel is hidden.
 		this.setClip(Float.NEGATIVE_INFINITY, 0.0f, Float.POSITIVE_INFINITY, this.height);
-		this.content.render(b, n * this.content.getOpacity());
+		this.content.render(glowPass, alpha * this.content.getOpacity());
 		this.resetClip();
 		
 	}
@@ -29,7 +31,7 @@ public class SliderPanel extends Widget implements LayoutCallback {
 		this.content = content;
 		(this.slider = new Slider(5)).setChangeListener(new ClickListener() {
 			public void onClick(Component component) {
-				SliderPanel.this.content.setPosition(SliderPanel.this.x, SliderPanel.this.y - SliderPanel.this.slider.getDisplayedValue() / 20.0f);
+				SliderPanel.this.content.setPosition(SliderPanel.this.x, SliderPanel.this.y - SliderPanel.this.slider.getDisplayedValue() / STEPS_PER_UNIT);
 			}
 		});
 		this.add(this.content);
@@ -48,40 +50,40 @@ public class SliderPanel extends Widget implements LayoutCallback {
 		return false;
 	}
 	
-	public void layoutPanel(Widget n) {
+	public void layoutPanel(Widget panel) {
 		if (this.content == null) {
-			n.preferredWidth = 0.0f;
-			n.preferredHeight = 0.0f;
+			panel.preferredWidth = 0.0f;
+			panel.preferredHeight = 0.0f;
 			return;
 		}
 		if (this.content instanceof Widget) {
 			((Widget)this.content).pack();			
 		}
 		this.slider.pack();
-		n.preferredWidth = this.content.preferredWidth + this.slider.preferredWidth;
-		n.preferredHeight = this.content.preferredHeight;
+		panel.preferredWidth = this.content.preferredWidth + this.slider.preferredWidth;
+		panel.preferredHeight = this.content.preferredHeight;
 	}
 	
 	// Handle key events
 	
 	@Override
-	public boolean onKey(Component component, int key, char c) {
-		// 208 and 200 move one layout unit (20 slider units); 209 and 201 move five.
+	public boolean onKey(Component source, int key, char c) {
+		// Down and Up move one layout unit; Page Down and Page Up move five.
 		switch (key) {
-			case 208: {
-				this.slider.scroll(20.0f);
+			case Keyboard.KEY_DOWN: {
+				this.slider.scroll(STEPS_PER_UNIT);
 				return true;
 			}
-			case 200: {
-				this.slider.scroll(-20.0f);
+			case Keyboard.KEY_UP: {
+				this.slider.scroll(-STEPS_PER_UNIT);
 				return true;
 			}
-			case 209: {
-				this.slider.scroll(100.0f);
+			case Keyboard.KEY_NEXT: {
+				this.slider.scroll(5 * STEPS_PER_UNIT);
 				return true;
 			}
-			case 201: {
-				this.slider.scroll(-100.0f);
+			case Keyboard.KEY_PRIOR: {
+				this.slider.scroll(-5 * STEPS_PER_UNIT);
 				return true;
 			}
 			default: {
@@ -93,15 +95,15 @@ public class SliderPanel extends Widget implements LayoutCallback {
 	// Scrolls a focused child into view
 	
 	@Override
-	public void onChildFocus(Component component) {
+	public void onChildFocus(Component child) {
 		// This is the child's offset within the content. The slider scrolls just far enough to
 		// show it, then the focus is passed up so outer panels can follow.
-		float n = component.y - this.content.y;
-		final float n2 = this.slider.getValue() / 20.0f;
-		if (n < n2) {
-			this.slider.scrollTo(n * 20.0f);
-		} else if (n + component.height > n2 + this.height) {
-			this.slider.scrollTo((n + component.height - this.height) * 20.0f);
+		float childTop = child.y - this.content.y;
+		final float viewTop = this.slider.getValue() / STEPS_PER_UNIT;
+		if (childTop < viewTop) {
+			this.slider.scrollTo(childTop * STEPS_PER_UNIT);
+		} else if (childTop + child.height > viewTop + this.height) {
+			this.slider.scrollTo((childTop + child.height - this.height) * STEPS_PER_UNIT);
 		}
 		if (this.parent != null) {
 			this.parent.onChildFocus(this);
@@ -111,17 +113,17 @@ public class SliderPanel extends Widget implements LayoutCallback {
 	// Scrolls by the given amount
 	
 	@Override
-	public void onScroll(int n) {
-		// Integer division truncates: n = 3 scrolls 0, and n = -8 scrolls 2.
-		this.slider.scroll(-n / 4);
+	public void onScroll(int wheelDelta) {
+		// Integer division truncates: a delta of 3 scrolls 0, and -8 scrolls 2.
+		this.slider.scroll(-wheelDelta / 4);
 	}
 
 	private void updateSlider() {
 		// This is the content's overflow plus a 0.2 margin. Content 5.0 in a 4.0 panel gives 1.2,
 		// a range of 24, and a visible slider. The slider appears only above 0.1.
-		final float n = this.content.preferredHeight - this.height + 0.2f;
-		this.slider.setRange((int)(20.0f * n));
-		if (n > 0.1f) {
+		final float overflow = this.content.preferredHeight - this.height + 0.2f;
+		this.slider.setRange((int)(STEPS_PER_UNIT * overflow));
+		if (overflow > 0.1f) {
 			if (!this.contains(this.slider)) {
 				this.add(this.slider);
 			}
@@ -132,23 +134,23 @@ public class SliderPanel extends Widget implements LayoutCallback {
 	
 	// Lays out content and slider
 	
-	public void layoutContent(Widget par) {
+	public void layoutContent(Widget panel) {
 		// Read before updateSlider changes the range, so a panel pinned to the end stays pinned
 		// when content grows.
 		final boolean sliderAtEnd = this.isSliderAtEnd();
 		this.updateSlider();
-		this.content.setPosition(par.x, par.y - this.slider.getDisplayedValue() / 20.0f);
+		this.content.setPosition(panel.x, panel.y - this.slider.getDisplayedValue() / STEPS_PER_UNIT);
 		if (this.contains(this.slider)) {
-			this.slider.setPosition(par.x + this.width - this.slider.preferredWidth, par.y);
-			this.slider.setSize(this.slider.preferredWidth, par.height);
+			this.slider.setPosition(panel.x + this.width - this.slider.preferredWidth, panel.y);
+			this.slider.setSize(this.slider.preferredWidth, panel.height);
 			// The 0.1 keeps a gap between content and slider.
-			this.content.setSize(par.width - this.slider.width - 0.1f, this.content.preferredHeight);
+			this.content.setSize(panel.width - this.slider.width - 0.1f, this.content.preferredHeight);
 		}
 		else {
-			this.content.setSize(par.width, this.content.preferredHeight);
+			this.content.setSize(panel.width, this.content.preferredHeight);
 		}
 		if (sliderAtEnd) {
-			this.adjustSlider(true);
+			this.scrollToEnd(true);
 		}
 	}
 	
@@ -156,21 +158,21 @@ public class SliderPanel extends Widget implements LayoutCallback {
 		return this.contains(this.slider);
 	}
 	
-	// Resize Scroller Panel
+	// Resizes the panel
 	
 	@Override
-	public void setSize(final float n, final float n2) {
+	public void setSize(final float width, final float height) {
 		
 		// Same as in layoutContent: the end state is captured before resizing changes the range.
 		final boolean sliderAtEnd = this.isSliderAtEnd();
-		super.setSize(n, n2);
+		super.setSize(width, height);
 		this.updateSlider();
 		if (sliderAtEnd) {
-			this.decrementSlider();
+			this.jumpToEnd();
 		}
 	}
 	
-	public void decrementSlider() {
+	public void jumpToEnd() {
 		this.slider.jumpTo(this.slider.getMaximum() - 1);
 	}
 
@@ -179,8 +181,8 @@ public class SliderPanel extends Widget implements LayoutCallback {
 		return true;
 	}
 
-	public void adjustSlider(final boolean b) {
-		if (b) {
+	public void scrollToEnd(final boolean finishFirst) {
+		if (finishFirst) {
 			this.slider.finishAnimation();
 		}
 		this.slider.scrollTo(this.slider.getMaximum() - 1);

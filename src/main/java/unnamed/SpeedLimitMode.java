@@ -49,7 +49,7 @@ public final class SpeedLimitMode extends GameRule
 		FormPanel infoPanel = new FormPanel(new FormLayout());
 		
 		TextLabel infoLabel = new TextLabel("Speedlimit", LabelStyle.SMALL_LABEL);
-		infoPanel.addWithLayout(infoLabel, FormLayout.LABEL_POSITION);
+		infoPanel.add(infoLabel, FormLayout.LABEL_POSITION);
 		
 		infoLabel = new TextLabel(this.bpm + " BPM", LabelStyle.BIG_LABEL);
 		infoPanel.add(infoLabel);

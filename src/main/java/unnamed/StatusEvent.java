@@ -4,9 +4,9 @@ package unnamed;
  * A player's GameState changed.
  */
 public final class StatusEvent implements Message {
-	public final Piece playerId;
+	public final Piece player;
 
-	public StatusEvent(Piece playerId) {
-		this.playerId = playerId;
+	public StatusEvent(Piece player) {
+		this.player = player;
 	}
 }

@@ -30,7 +30,7 @@ public final class TimeLimitRule extends GameRule {
 		final FormPanel panel;
 		panel = new FormPanel(new FormLayout());
 		
-		panel.add(new TextLabel("Remaining time", LabelStyle.SMALL_LABEL), FormLayout.LEFT);
+		panel.add(new TextLabel("Remaining time", LabelStyle.SMALL_LABEL), FormLayout.NORTH);
 		panel.add(timeLabel = new TextLabel(" ", LabelStyle.BIG_LABEL));
 		return panel;
 	}

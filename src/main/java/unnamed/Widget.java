@@ -30,10 +30,6 @@ public class Widget extends Component {
 		this.layout = layout;
 	}
 
-	public Screen getRootLayerCopy() {
-		return rootLayer;
-	}
-
 	public void add(Component c) {
 		children.add(c);
 		c.parent = this;

@@ -23,7 +23,7 @@ public final class Widgets {
 	public static Widget buttonBar(Widget left, Widget middle, Widget right) {
 		FormPanel p = new FormPanel(new FormLayout());
 		Widget[] parts = {left, middle, right};
-		int[] places = {FormLayout.BOTTOM, FormLayout.CENTER, FormLayout.TOP};
+		int[] places = {FormLayout.WEST, FormLayout.CENTER, FormLayout.EAST};
 		for (int i = 0; i < 3; i++)
 			if (parts[i] != null) {
 				Widget column = new Widget(new BoxLayout(Axis.Y, 0));

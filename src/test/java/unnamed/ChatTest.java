@@ -42,7 +42,7 @@ class ChatTest {
 	@BeforeEach
 	void clear() {
 		Settings.reset();
-		LobbyChat.getChatHistory2().clear();
+		LobbyChat.getSharedHistory().clear();
 		chat.setUnreadCount(0);
 	}
 

@@ -147,7 +147,7 @@ class HumanPlayerTest {
 		drop(a, 1, 9);
 		assertEquals(GameState.GAME_OVER, a.state);
 		assertEquals(3, g.results.get(a));
-		assertTrue(events.stream().anyMatch(m -> m instanceof ScoreEvent && ((ScoreEvent) m).playerId == a.piece));
+		assertTrue(events.stream().anyMatch(m -> m instanceof ScoreEvent && ((ScoreEvent) m).player == a.piece));
 	}
 
 	@Test

@@ -90,11 +90,11 @@ class MatchViewTest {
 		assertEquals(25, v.findViewFor(player).beat);
 		session.results.put(player, 5);
 		session.dispatch(new ScoreEvent(a));
-		assertEquals(3, (int) field(v, "countdownValue"));
+		assertEquals(3, (int) field(v, "bestPlace"));
 
 		session.dispatch(new PhaseEvent(GamePhase.COUNTDOWN, null));
 		assertEquals(2f, (float) field(v, "countdownTimer"));
-		assertEquals(28, (int) field(v, "countdownValue"));
+		assertEquals(28, (int) field(v, "bestPlace"));
 	}
 
 	private static List<SwitchPanel> panels(MatchView v) {

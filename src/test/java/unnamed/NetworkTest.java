@@ -178,7 +178,7 @@ class NetworkTest {
 		room.addListener(seen::add, Priority.NORMAL);
 		other.send(Network.COMMAND, room.id, guest, 0);
 		pollUntil(() -> room.phase == GamePhase.COUNTDOWN);
-		assertEquals(2, room.newGame.size());
+		assertEquals(2, room.roundPlayers.size());
 		PacketReader r = other.next(Network.BOARD_FRAME);
 		assertEquals(List.of(room.id, me().id, 0), List.of(r.readInt(), r.readInt(), r.readInt()));
 		other.send(Network.BOARD, room.id, guest, 1, new byte[] { 0, 0, 4, 0 }); // flag 1 << 10
@@ -203,7 +203,7 @@ class NetworkTest {
 		other.send(Network.CHALLENGE_SCORES, 9, sprint.id, 0);
 		other.next(Network.SCORES);
 
-		ChallengeResult result = (ChallengeResult) await(cb -> Network.instance.startChallenge(me(), sprint, cb)).value;
+		ChallengeResult result = (ChallengeResult) await(cb -> Network.instance.requestChallengeScores(me(), sprint, cb)).value;
 		assertEquals(2, result.entries.size());
 		for (ChallengeResult row : result.entries)
 			assertArrayEquals(new byte[] { (byte) (row.name.equals("Bob") ? 1 : 2) },

@@ -42,7 +42,7 @@ class RemoteGameTest {
 				remote.applyUpdate(true);
 			}
 		sent.clear();
-		remote.computeSpeed();
+		remote.update();
 		HumanPlayerTest.same(human, remote);
 		assertEquals(localCalls, remoteCalls);
 		assertTrue(localCalls.contains(call), call);

@@ -87,12 +87,12 @@ class ReplayCommandsTest {
 	@AfterEach
 	void close() {
 		chat.onRemoved();
-		LobbyChat.getChatHistory2().clear();
+		LobbyChat.getSharedHistory().clear();
 	}
 
 	// types line into the chat: the reply it got, or null
 	String say(String line) {
-		LinkedList<ChatMessage> history = LobbyChat.getChatHistory2();
+		LinkedList<ChatMessage> history = LobbyChat.getSharedHistory();
 		history.clear();
 		chat.chatInput.setText(line);
 		chat.chatInput.onKeyTyped(chat.chatInput, Keyboard.KEY_RETURN, '\r');

@@ -24,7 +24,7 @@ class RoomBrowserScreenTest {
 	void clear() {
 		for (RoomBrowserScreen s : shown) {
 			s.onHide();
-			getAchievementsPanelOwner(s).onRemoved();
+			getLobbyChat(s).onRemoved();
 		}
 		shown.clear();
 		Settings.reset();

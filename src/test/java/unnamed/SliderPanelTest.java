@@ -37,7 +37,7 @@ class SliderPanelTest {
 	@Test
 	void aPanelPinnedToTheEndStaysThereWhenTheContentGrows() {
 		layout(5);
-		panel.decrementSlider();
+		panel.jumpToEnd();
 		assertTrue(panel.isSliderAtEnd());
 		// the change listener moves the content up by the displayed value
 		assertEquals(-1.2f, content.y, 1e-4);
