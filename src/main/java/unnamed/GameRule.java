@@ -10,7 +10,7 @@ public abstract class GameRule extends Level {
 	
 	public String title, description;
 	
-	public String iconPath;
+	public String requirement;
 	
 	public int points;
 	
@@ -22,11 +22,11 @@ public abstract class GameRule extends Level {
 		this(null, null, null, null, 0, false);
 	}
 	
-	public GameRule(String saveKey, String title, String description, String iconPath, int points, boolean secret) {
+	public GameRule(String saveKey, String title, String description, String requirement, int points, boolean secret) {
 		this.saveKey = saveKey;
 		this.title = title;
 		this.description = description;
-		this.iconPath = iconPath;
+		this.requirement = requirement;
 		this.points = points;
 		this.secret = secret;
 		

@@ -9,17 +9,17 @@ public final class LobbyChat extends ControlSet {
      * capped at 300 entries, with the oldest dropped first.
      */
     private static LinkedList chatHistory = new LinkedList();
-    private static int savedScroll;
+    private static int savedUnreadCount;
     
     static {
-        // Registered once per class load. A disconnect wipes the shared history and saved scroll,
-        // so the next session starts empty.
+        // Registered once per class load. A disconnect wipes the shared history and saved unread
+        // count, so the next session starts empty.
         Game.lobby.addListener(new EventListener() {
 
             public void onEvent(Message e) {
                 if (e instanceof DisconnectEvent) {
                     LobbyChat.getSharedHistory().clear();
-                    LobbyChat.setSavedScroll(0);
+                    LobbyChat.savedUnreadCount = 0;
                 }
             }
 
@@ -59,11 +59,6 @@ public final class LobbyChat extends ControlSet {
         return chatHistory;
     }
 
-    public static int setSavedScroll(int i) {
-        LobbyChat.savedScroll = i;
-        return i;
-    }
-
     @Override
     public Game getSession() {
         return null;
@@ -78,12 +73,12 @@ public final class LobbyChat extends ControlSet {
     public void setUnreadCount(int n) {
         super.setUnreadCount(n);
         // Mirrors the value super stores, so the next LobbyChat constructor can restore it.
-        LobbyChat.savedScroll = this.unreadCount;
+        LobbyChat.savedUnreadCount = this.unreadCount;
     }
 
     @Override
-    public void sendMessage(Piece to, String message) {
-        Game.lobby.send(new ChatMessage(to, message));
+    public void sendMessage(Piece player, String message) {
+        Game.lobby.send(new ChatMessage(player, message));
     }
 
     @Override
@@ -128,7 +123,7 @@ public final class LobbyChat extends ControlSet {
             ChatMessage cm = (ChatMessage) o;
             this.chatLog.addMessage(cm.sender, null, null, cm.text);
         }
-        this.setUnreadCount(LobbyChat.savedScroll);
+        this.setUnreadCount(LobbyChat.savedUnreadCount);
         if (motd != null) {
             this.showMotd(motd);
         }

@@ -34,10 +34,10 @@ public final class MatchView extends FormPanel implements EventListener
 				GameBase player = session.playersById.get(sp.player);
 				if (player != null)
 				{
-					int newTimeLimit = player.getPlace();
-					if (newTimeLimit < bestPlace)
+					int place = player.getPlace();
+					if (place < bestPlace)
 					{	
-						bestPlace = newTimeLimit;
+						bestPlace = place;
 						
 						for (GameBase player2 : session.playersById.values())
 						{

@@ -241,7 +241,7 @@ public abstract class MenuScreen extends FormPanel {
 							player = Network.instance.getPlayerById((Integer) ((Map.Entry) player).getKey());
 							
 							if (grid.isTeamGame)
-								lastWinner = "Team " + ((GameBase) grid.playersById.get(player)).team.name;
+								lastWinner = "Team " + grid.playersById.get(player).team.name;
 							else
 								lastWinner = ((Piece) player).name;
 						} catch (Exception e) {
@@ -253,13 +253,13 @@ public abstract class MenuScreen extends FormPanel {
 			}
 			
 		} else if (event instanceof PlayerJoinedEvent) {
-			PlayerJoinedEvent slot = (PlayerJoinedEvent) event;
+			PlayerJoinedEvent joined = (PlayerJoinedEvent) event;
 			
 			// players.add returns false for someone already present, so each join is announced
 			// once. Previewing players are not tracked, and local players are tracked but not
 			// announced.
-			if ((slot.state != GameState.PREVIEWING) && players.add(slot.player) && !Network.instance.isLocal(slot.player))
-				addSystemMessage(slot.player.name + " joined");
+			if ((joined.state != GameState.PREVIEWING) && players.add(joined.player) && !Network.instance.isLocal(joined.player))
+				addSystemMessage(joined.player.name + " joined");
 		} else if (event instanceof PlayerLeftEvent) {
 			PlayerLeftEvent ple = (PlayerLeftEvent) event;
 			

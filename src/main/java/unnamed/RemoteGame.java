@@ -13,7 +13,7 @@ public final class RemoteGame extends GameBase {
 	public float formerSpeedTime;
 	public float gradientOffset;
 	public int speedLevel;
-	public Board formerPreviewBoard;
+	public Board lockedBoard;
 	
 	public RemoteGame(PacketReader reader, Piece currentPiece, ConfigBase config) throws IOException {
 		super(currentPiece, config, new LinkedList<Float>());
@@ -39,9 +39,9 @@ public final class RemoteGame extends GameBase {
 	}
 
 	public void flushUpdates() {
-		if (formerPreviewBoard != null) {
+		if (lockedBoard != null) {
 			for (GameListener l : listeners) {
-				l.setBoard(formerPreviewBoard);
+				l.setBoard(lockedBoard);
 			}
 		}
 		for (GameListener l : listeners) {
@@ -71,9 +71,8 @@ public final class RemoteGame extends GameBase {
 	
 	public void applyUpdate(boolean newUpdate) throws IOException {
 		PacketReader reader = lastPacket;
-		ConfigBase opt = (ConfigBase) config;
 		
-		elapsedTime += opt.timeStep;
+		elapsedTime += config.timeStep;
 		
 		int flag = reader.readInt();
 
@@ -114,8 +113,8 @@ public final class RemoteGame extends GameBase {
 		}
 
 		if ((flag & (1 << 11)) != 0) { // Field update
-			int[][] oldCells = reader.readIntMatrix();
-			Board oldPreviewBoard = Board.read(reader);
+			int[][] newCells = reader.readIntMatrix();
+			Board newPreviewBoard = Board.read(reader);
 			Board b = Board.read(reader);
 			int offsetX = reader.readInt();
 			int offsetY = reader.readInt();
@@ -124,9 +123,9 @@ public final class RemoteGame extends GameBase {
 					l.onBoardReset();
 				}
 			}
-			cells = oldCells;
-			formerPreviewBoard = board;
-			previewBoard = oldPreviewBoard;
+			cells = newCells;
+			lockedBoard = board;
+			previewBoard = newPreviewBoard;
 			board = b;
 			board.offsetX = offsetX;
 			board.offsetY = offsetY;
@@ -148,7 +147,7 @@ public final class RemoteGame extends GameBase {
 			if (newUpdate) {
 				if ((flag & 8) != 0) {
 					for (GameListener l : listeners) {
-						l.setBoard(formerPreviewBoard);
+						l.setBoard(lockedBoard);
 					}
 				}
 				
@@ -195,10 +194,8 @@ public final class RemoteGame extends GameBase {
 						}
 						break;
 					case 1:
-						if (true) {
-							for (GameListener l : listeners) {
-								l.onSingle();
-							}
+						for (GameListener l : listeners) {
+							l.onSingle();
 						}
 					default:
 						break;
@@ -207,13 +204,13 @@ public final class RemoteGame extends GameBase {
 		}
 		if ((flag & (1 << 6)) != 0) { // Garbage queue change
 			int formerSize = pendingLines.size();
-			int oldSize = reader.readInt();
-			if (formerSize > oldSize) {
-				for (int i = 0; i < formerSize - oldSize; ++i) {
+			int newSize = reader.readInt();
+			if (formerSize > newSize) {
+				for (int i = 0; i < formerSize - newSize; ++i) {
 					pendingLines.removeLast(); // FIXME: Remove first?
 				}
-			} else if (oldSize > formerSize) {
-				for (int i = 0; i < oldSize - formerSize; ++i) {
+			} else if (newSize > formerSize) {
+				for (int i = 0; i < newSize - formerSize; ++i) {
 					pendingLines.add(0f);
 				}
 				for (GameListener l : listeners) {
@@ -222,13 +219,13 @@ public final class RemoteGame extends GameBase {
 			}
 		}
 		if ((flag & (1 << 4)) != 0) { // Garbage to receive
-			int tmp = reader.readInt();
+			int newRows = reader.readInt();
 			gradientOffset = reader.readFloat();
-			garbageCount += tmp;
+			garbageCount += newRows;
 			if (newUpdate) {
 				for (GameListener l : listeners) {
 					l.onFieldShift(-1, 7,
-							gradientOffset / opt.cellSize);
+							gradientOffset / config.cellSize);
 				}
 			}
 		}
@@ -246,7 +243,7 @@ public final class RemoteGame extends GameBase {
 			int totalBlocks = 0;
 			int pieceCount = reader.readInt();
 			for (int i = 0; i < pieceCount; ++i) {
-				Piece p = opt.pieces[reader.readInt()];
+				Piece p = config.pieces[reader.readInt()];
 				int count = reader.readInt();
 				int[] newPieces = reader.readIntArray();
 				
@@ -299,7 +296,7 @@ public final class RemoteGame extends GameBase {
 			l.reset();
 		}
 		for (GameListener l : listeners) {
-			l.setBoard(formerPreviewBoard);
+			l.setBoard(lockedBoard);
 		}
 		for (GameListener l : listeners) {
 			l.onQueueChanged();

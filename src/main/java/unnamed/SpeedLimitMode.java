@@ -11,11 +11,11 @@ public final class SpeedLimitMode extends GameRule
 	public int bpm;
 	public double lastTime;
 
-	public SpeedLimitMode(String text, final String key, String category, final int beats, float timeLimit, int seed, boolean randomPieces)
+	public SpeedLimitMode(String saveKey, final String title, String description, final int bpm, float threshold, int points, boolean secret)
 	{
-		super(text, key, category, "Speedlimit: " + beats + " BPM", seed, randomPieces);
-		this.bpm = beats;
-		this.threshold = timeLimit;
+		super(saveKey, title, description, "Speedlimit: " + bpm + " BPM", points, secret);
+		this.bpm = bpm;
+		this.threshold = threshold;
 	}
 	
 	@Override
@@ -31,7 +31,7 @@ public final class SpeedLimitMode extends GameRule
 	{
 		if (player.state != GameState.PLAYING) return false;
 		
-		// Time only runs down while beats is at least bpm. lastTime is updated on every call
+		// Time only runs down while the player's speed is at least bpm. lastTime is updated on every call
 		// either way, so time spent below the rate is never charged.
 		if (player.speed >= bpm)
 		remaining -= (player.elapsedTime - lastTime);

@@ -6,9 +6,9 @@ public final class TimeLimitRule extends GameRule {
 	
 	public TextLabel timeLabel;
 
-	public TimeLimitRule (final String name, final String cafename, final String recipe, final float timeLimit, final int score, final boolean b) {
+	public TimeLimitRule (final String saveKey, final String title, final String description, final float timeLimit, final int points, final boolean secret) {
 		// Whole seconds only; 125.7 shows as "Timelimit: 2:05".
-		super(name, cafename, recipe, String.format("Timelimit: %d:%02d", ((int)timeLimit / 60), ((int)timeLimit % 60)), score, b);
+		super(saveKey, title, description, String.format("Timelimit: %d:%02d", ((int)timeLimit / 60), ((int)timeLimit % 60)), points, secret);
 		this.timeLimit = timeLimit;
 	}
 	

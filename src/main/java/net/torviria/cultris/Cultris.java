@@ -105,13 +105,8 @@ public final class Cultris {
 		}
 	}
 
-	private static void placeholder() {
-	}
-
 	// Save the framerate value onto a field to read it later from FE
 	public static void main(String[] argv) {
-		placeholder();
-
 		try {
 			// Stored preferences are read before initialize. If any read throws, initialize is
 			// skipped and the error path runs. Team indices 0 to 3 are red, blue, green and
@@ -272,6 +267,6 @@ public final class Cultris {
 		// settings on the next start.
 		Settings.setInt("load_successful", 1);
 		Settings.save();
-		((ServerConnection) Game.server).connect();
+		Game.server.connect();
 	}
 }
