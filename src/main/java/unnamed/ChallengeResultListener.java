@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * Fills the leaderboard when a challenge's results arrive. Late answers for a button that is no
@@ -51,7 +50,7 @@ public final class ChallengeResultListener implements RequestCallback {
     } 
     // Leaderboard positions count from 1 in result order.
     int i = 1;
-    for (ChallengeResult entry : (List<ChallengeResult>) result.entries) {
+    for (ChallengeResult entry : result.entries) {
       Piece found, piece = null;
       Iterator iterator = Network.instance.getPieces().iterator();
       while (true) {

@@ -131,8 +131,8 @@ public class PlayerView extends Widget implements GameListener {
 		GameState s = player.state;
 		if (s == GameState.PLAYING || s == GameState.COUNTDOWN)
 			piece(player.board, bx + player.board.offsetX * c, by + player.board.offsetY * c, c, a, true);
-		float n = Math.min(player.pendingLines.size(), ROWS) * c;
-		rect(bx - BAR * c, by + bh - n, 0.35f * c, n, 0.9f, 0.15f, 0.1f, a);
+		float queueHeight = Math.min(player.pendingLines.size(), ROWS) * c;
+		rect(bx - BAR * c, by + bh - queueHeight, 0.35f * c, queueHeight, 0.9f, 0.15f, 0.1f, a);
 		if (beat > 0) {
 			float my = by + bh * (1 - Math.min(beat, 28) / 28f);
 			rect(bx, my - 0.05f * c, bw, 0.1f * c, 1, 0.85f, 0.2f, 0.7f * a);

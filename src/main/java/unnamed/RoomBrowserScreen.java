@@ -64,15 +64,10 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
           switch (((DialogOptions) choice).getResult()) {
             case 0:
               boolean displayFlag = Display.isFullscreen();
-              // Only the first pass of this loop does anything, and it returns, so it never loops.
-              for (int pass = 0;; pass >>= -1, pass++) {
-                if (pass == 0) {
-                  if (displayFlag) {
-                    RoomBrowserScreen.getDialogsForLeave(RoomBrowserScreen.this).close();
-                  }
-                  Sys.openURL("http://blockhall.example/dl.aspx?v=reg"); return;
-                }
+              if (displayFlag) {
+                RoomBrowserScreen.getDialogsForLeave(RoomBrowserScreen.this).close();
               }
+              Sys.openURL("http://blockhall.example/dl.aspx?v=reg"); return;
             // Choosing to play as a guest anyway does the same as the registered path below.
             case 1:
               Network.instance.send(new SetProfileAction(RoomBrowserScreen.getProfile(RoomBrowserScreen.this), challenge));
@@ -257,8 +252,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
     panel1.add(this.speedLimitSlider, 3);
     panel.add(new PaddedWidget((Widget) iter, 0.2F, 0.0F, 0.0F, 0.0F), 3);
 
-    boolean teamPlay;
-    this.teamPlayCheckBox = new CheckBox("Team play", Settings.getInt("rmte") != 0 ? (teamPlay = true) : false, LabelStyle.DEFAULT);
+    this.teamPlayCheckBox = new CheckBox("Team play", Settings.getInt("rmte") != 0, LabelStyle.DEFAULT);
     panel.add(new Spacer(), 1);
     panel.add(this.teamPlayCheckBox);
 
@@ -363,7 +357,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
       } 
     } 
     if (this.teamPlayCheckBox != null) {
-      int flag; Settings.setInt("rmte", this.teamPlayCheckBox.isChecked() ? (flag = 1) : 0);
+      Settings.setInt("rmte", this.teamPlayCheckBox.isChecked() ? 1 : 0);
     } 
     if (this.speedLimitSlider != null) {
       int speed;
@@ -551,14 +545,10 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
           switch (((DialogOptions) widget).getResult()) {
             case 0:
               boolean displayFlag = Display.isFullscreen();
-              for (int pass = 0;; pass >>= -1, pass++) {
-                if (pass == 0) {
-                  if (displayFlag) {
-                    RoomBrowserScreen.getDialogs(RoomBrowserScreen.this).close();
-                  }
-                  Sys.openURL("http://blockhall.example/dl.aspx?v=reg"); return;
-                }
-              } 
+              if (displayFlag) {
+                RoomBrowserScreen.getDialogs(RoomBrowserScreen.this).close();
+              }
+              Sys.openURL("http://blockhall.example/dl.aspx?v=reg"); return;
           } 
         }
       }); return;
@@ -598,9 +588,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
   private String getScoreLabel(ScoreType type) {
     switch (type) {
       case LEAST_BLOCKS:
-        for (;;) {
-          return "Blocks";
-        }
+        return "Blocks";
       case SHORTEST_TIME:
       case LONGEST_TIME:
         return "Time";
@@ -847,8 +835,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
     super.setSelectedIndex(index);
     
     if (this.previewPanel != null) {
-      boolean paused;
-      this.previewPanel.setPaused((index != 0) ? (paused = true) : false);
+      this.previewPanel.setPaused(index != 0);
     }
   }
 
