@@ -63,8 +63,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
           RoomBrowserScreen.getDialogsForRejoin(RoomBrowserScreen.this).dismiss((DialogOptions) choice);
           switch (((DialogOptions) choice).getResult()) {
             case 0:
-              boolean displayFlag = Display.isFullscreen();
-              if (displayFlag) {
+              if (Display.isFullscreen()) {
                 RoomBrowserScreen.getDialogsForLeave(RoomBrowserScreen.this).close();
               }
               Sys.openURL("http://blockhall.example/dl.aspx?v=reg"); return;
@@ -544,8 +543,7 @@ public final class RoomBrowserScreen extends BaseScreen implements InputScreen {
           RoomBrowserScreen.getDialogsForCreate(RoomBrowserScreen.this).dismiss((DialogOptions) widget);
           switch (((DialogOptions) widget).getResult()) {
             case 0:
-              boolean displayFlag = Display.isFullscreen();
-              if (displayFlag) {
+              if (Display.isFullscreen()) {
                 RoomBrowserScreen.getDialogs(RoomBrowserScreen.this).close();
               }
               Sys.openURL("http://blockhall.example/dl.aspx?v=reg"); return;
